@@ -1,0 +1,7 @@
+package com.evvebex.oldad;
+
+import java.util.Map;
+
+public interface AdClickSource {
+	Map<String, Boolean> getClickedAds();
+}

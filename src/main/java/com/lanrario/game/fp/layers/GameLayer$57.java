@@ -1,0 +1,19 @@
+package com.lanrario.game.fp.layers;
+
+import p.sunmes.les.action.ActionTask;
+
+/**
+ * Task that passes the captured layer to the static GameLayer.updateLayer.
+ */
+final class GameLayer$57 extends ActionTask {
+    private GameLayer layer;
+
+    GameLayer$57(GameLayer layer) {
+        this.layer = layer;
+    }
+    
+    @Override
+    public final void run() {
+        GameLayer.updateLayer(layer);
+    }
+}

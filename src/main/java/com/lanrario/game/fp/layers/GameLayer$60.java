@@ -1,0 +1,17 @@
+package com.lanrario.game.fp.layers;
+
+import p.sunmes.les.action.ActionTask;
+
+final class GameLayer$60 extends ActionTask {
+    private GameLayer layer;
+    
+    GameLayer$60(final GameLayer layer) {
+        this.layer = layer;
+    }
+    
+    @Override
+    public final void run() {
+        // Moves this action's own target actor into the layer's actorLayer.
+        this.layer.actorLayer.addActor(target);
+    }
+}

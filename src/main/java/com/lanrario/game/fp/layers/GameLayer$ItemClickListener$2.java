@@ -1,0 +1,23 @@
+package com.lanrario.game.fp.layers;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.lanrario.g.fp.data.ElementLevel;
+import p.sunmes.les.action.ActionTask;
+
+final class GameLayer$ItemClickListener$2 extends ActionTask {
+    private GameLayer.ItemClickListener owner;
+    
+    GameLayer$ItemClickListener$2(final GameLayer.ItemClickListener owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run() {
+        // Puts the actor for the target cell's Land element into boardGroup3; a null result is
+        // skipped.
+        final Group group = (Group)this.owner.layer.findOrCreateActor(this.owner.targetCell.getElement(ElementLevel.Land));
+        if (group != null) {
+            this.owner.layer.boardGroup3.addActor(group);
+        }
+    }
+}
