@@ -19,5 +19,7 @@ public interface AdCallback {
     void onAdWatched(String ad);
     void onChargeDone(String productId, int type);
     void hideBanner();
+    void showBanner();
+    void showFullAd();
     String[] getProductIds();
 }

@@ -6,9 +6,8 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.evvebex.oldad.AdConstants;
-import com.evvebex.ui.HomeAd;
 
-import game.core.util.ConfigParser;
+import app.core.util.ConfigParser;
 import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.EventHandler;
@@ -44,6 +43,10 @@ public class AdManager {
                 public void destroy() {}
                 @Override
                 public void hideBanner() {}
+                @Override
+                public void showBanner() {}
+                @Override
+                public void showFullAd() {}
                 @Override
                 public void fetchString(String placement, EventHandler<String> callback) { callback.handle(placement); }
                 @Override
@@ -111,7 +114,7 @@ public class AdManager {
             Actor show = new Actor();
             show.addAction(Actions.sequence(Actions.delay(delay), new ActionTask() {
                 @Override
-                public void perform() {
+                public void run() {
                     if(!getAdCallback().canShowAd(canShow)) {
                         Preferences cfg = Gdx.app.getPreferences("setting");
                         if ("true".equals(cfg.getString("showInGameFullAd", "false"))) {
@@ -136,6 +139,16 @@ public class AdManager {
     public static boolean isIconAdEnabled() {
         Preferences cfg = Gdx.app.getPreferences("setting");
         return "true".equals(cfg.getString("showIconAd", "true"));
+    }
+
+    private static final AdManager instance = new AdManager();
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    public void onGameStart() {
+        sendEvent("GameLayer", "gameStart");
     }
 
     public final byte mode;

@@ -2,7 +2,7 @@ package com.evvebex.oldad;
 
 import com.badlogic.gdx.Gdx;
 
-import game.core.util.ConfigParser;
+import app.core.util.ConfigParser;
 
 //后台统系统
 final class AdClickTracker extends Thread {

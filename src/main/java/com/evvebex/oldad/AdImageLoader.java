@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-import p.sunmes.les.assets.Assets;
+import p.sunmes.les.res.Assets;
 
 public final class AdImageLoader {
 

@@ -8,9 +8,10 @@ import com.badlogic.gdx.utils.Array;
 import java.util.HashMap;
 import java.util.Map;
 
-import game.core.util.ConfigParser;
+import app.core.util.ConfigParser;
 import com.evvebex.ads.AdEntry;
 import com.evvebex.ads.AdManager;
+import p.sunmes.les.res.Assets;
 
 public class AdLoader {
 	public static String[] iconAdList;
@@ -28,7 +29,9 @@ public class AdLoader {
 	}
 	
 	// 加载广告配置
+	// The ad server is asked only when Assets.loadFromNetwork is set; otherwise the cached lists serve.
 	public static void loadConfig() {
+		if (!Assets.loadFromNetwork) return;
 		new Thread() {
 			@Override
 			public void run() {
@@ -243,6 +246,7 @@ public class AdLoader {
 	}
 	
 	private static void sendAdClick(String ad, String adType, String pos) {
+		if (!Assets.loadFromNetwork) return;
 		new AdClickTracker(ad, adType, pos).start();
 	}
 	

@@ -18,13 +18,12 @@ import com.lanrario.g.fp.config.StarRewardConfig;
 import p.sunmes.les.BaseScreen;
 import p.sunmes.les.res.Assets;
 import p.sunmes.les.res.DataLoader;
-import p.sunmes.les.scene.SceneUtils;
 import com.lanrario.game.fp.layers.SplashLayer;
 import com.lanrario.g.fp.state.GameState;
-import com.lanrario.g.fp.state.InputRegistry;
+import com.lanrario.g.fp.state.SceneUtils;
 import com.lanrario.fp.util.ParticleCache;
 import com.lanrario.g.fp.data.ImagePaths;
-import game.core.util.ConfigParser;
+import app.core.util.ConfigParser;
 
 /**
  * Game entrance
@@ -42,7 +41,7 @@ public final class MainScreen extends BaseScreen {
         designWidth = 720;
         designHeight = 1280;
 
-        // These Assets settings are assigned before Assets.instance().init(batch) runs below.
+        // These Assets settings are assigned before Assets.getInstance().init(batch) runs below.
         Assets.usePacked = true;
         Assets.atlasPath = "PAK/pack.png.atlas";
         Assets.cacheAssets = true;
@@ -50,7 +49,7 @@ public final class MainScreen extends BaseScreen {
         Assets.assetRoot = "resource";
         Assets.verbose = false;
 
-        SceneUtils.defaultFilter = Texture.TextureFilter.Linear;
+        p.sunmes.les.scene.SceneUtils.defaultFilter = Texture.TextureFilter.Linear;
 
         // Without this, the Android back key would not reach the stage's keyDown listener.
         Gdx.input.setCatchBackKey(true);
@@ -62,7 +61,7 @@ public final class MainScreen extends BaseScreen {
 
         stage = new Stage(viewport, batch);
 
-        Assets.instance().init(batch);
+        Assets.getInstance().init(batch);
 
 
         GameState.isLevelFailed = false;
@@ -76,13 +75,13 @@ public final class MainScreen extends BaseScreen {
 
         // Listeners left from an earlier setup are dropped, so only ones registered after this
         // point receive keys.
-        InputRegistry.inputListeners.clear();
+        SceneUtils.inputListeners.clear();
         stage.addListener(new InputListener() {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // the most recently registered listener receives the key event
-                if (InputRegistry.inputListeners.size > 0) {
-                    InputRegistry.inputListeners.get(InputRegistry.inputListeners.size-1).onKeyDown(event);
+                if (SceneUtils.inputListeners.size > 0) {
+                    SceneUtils.inputListeners.get(SceneUtils.inputListeners.size-1).handle(event);
                 }
                 return super.keyDown(event, keycode);
             }
@@ -130,6 +129,6 @@ public final class MainScreen extends BaseScreen {
     public void dispose() {
 
         // Emptying the registry stops stale listeners from receiving key events later.
-        InputRegistry.inputListeners.clear();
+        SceneUtils.inputListeners.clear();
     }
 }

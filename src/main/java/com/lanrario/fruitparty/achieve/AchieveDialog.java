@@ -11,7 +11,7 @@ import com.lanrario.g.fp.state.GameData;
 import java.util.ArrayList;
 import java.util.List;
 
-import game.core.util.ConfigParser;
+import app.core.util.ConfigParser;
 import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.callback.Callback;
@@ -39,10 +39,10 @@ public final class AchieveDialog extends BaseDialog {
         setType(2);
         setBackground("dialog/chengjiu-zi.png");
         contentGroup = new Group();
-        root.addActor(contentGroup);
+        stage.addActor(contentGroup);
 
         claimButton = SceneUtils.createImage("dialog/chengjiu-anniu.png");
-        root.addActor(claimButton);
+        stage.addActor(claimButton);
         claimButton.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 65, Align.bottom);
 
         claimButton.addListener(new ButtonClickListener(new Callback() {
@@ -53,11 +53,11 @@ public final class AchieveDialog extends BaseDialog {
                 // third 624.
                 float y = 806;
                 for (StarRewardConfig config : pendingAchieves) {
-                    GameData.getItemCounter(config.getItemType().getItemId()).increaseValue(config.getItemCount());
+                    GameData.getBooster(config.getItemType().getItemId()).increaseValue(config.getItemCount());
 
                     // Each claim adds a record, and the record count picks the next window of
                     // configs. With 3 records, ids 4 to 8 are shown.
-                    GameData.getInstance().getAchiveRecords().put(config.getConfigId(), new MissionStatus());
+                    GameData.getInstance().getAchiveRecords().put(config.count(), new MissionStatus());
                     RewardFlyEffect.spawnReward(config.getItemType(), ConfigParser.stage.getRoot(), 556, y, config.getItemCount());
                     y -= 91;
                 }

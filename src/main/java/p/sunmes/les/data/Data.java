@@ -1,6 +1,6 @@
 package p.sunmes.les.data;
 
-import app.game.core.ConfigParser;
+import app.core.util.ConfigParser;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package p.sunmes.les.scene;
 
-import app.game.core.ConfigParser;
+import app.core.util.ConfigParser;
 
 public final class Log2 {
 	

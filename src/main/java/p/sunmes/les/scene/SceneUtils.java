@@ -1,7 +1,7 @@
 package p.sunmes.les.scene;
 
-import app.game.core.ConfigParser;
-import p.sunmes.les.assets.Assets;
+import app.core.util.ConfigParser;
+import p.sunmes.les.res.Assets;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public final class SceneUtils {
   private static TextureRegion loadRegionFiltered(String path, TextureFilter filter) {
-    TextureRegion region = p.sunmes.les.assets.Assets.getInstance().getRegion(path);
+    TextureRegion region = Assets.getInstance().getRegion(path);
     if (filter != null) {
       Texture texture = region.getTexture();
       // The filter is set on the shared texture, so every region on it changes; a null filter

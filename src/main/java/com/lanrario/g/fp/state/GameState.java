@@ -1,7 +1,7 @@
 package com.lanrario.g.fp.state;
 
 import com.lanrario.g.fp.config.LevelConfig;
-import p.sunmes.les.manager.DataManager;
+import p.sunmes.les.res.DataLoader;
 
 /**
  * All state is static and shared across scenes.
@@ -14,7 +14,8 @@ public final class GameState {
     public static LevelConfig currentLevelConfig;
     public static boolean isLevelWon;
     public static boolean isLevelFailed;
-    public static boolean isGameOver;
+    public static boolean levelFinished;
+    public static boolean inGame;
 
     public static boolean isSoundOn;
     public static boolean isMusicOn;
@@ -26,6 +27,6 @@ public final class GameState {
     public static int getLevelCount() {
         // Counts the loaded LevelConfig rows on every call. It neither reads nor updates the
         // levelCount field.
-        return DataManager.getInstance().getConfigs(LevelConfig.class).size();
+        return DataLoader.instance().getAll(LevelConfig.class).size();
     }
 }

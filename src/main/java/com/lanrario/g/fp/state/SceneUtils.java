@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import p.sunmes.les.action.ActionTask;
-import p.sunmes.les.event.Callback;
-import p.sunmes.les.event.EventHandler;
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.callback.EventHandler;
 
 public final class SceneUtils {
     public static int designWidth = 720;

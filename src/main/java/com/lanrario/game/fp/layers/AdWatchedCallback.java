@@ -1,6 +1,6 @@
 package com.lanrario.game.fp.layers;
 
-import com.lanrario.g.fp.achieve.RewardEffects;
+import com.lanrario.fruitparty.achieve.RewardFlyEffect;
 import com.lanrario.g.fp.state.GameData;
 import com.evvebex.ads.AdManager;
 
@@ -23,7 +23,7 @@ final class AdWatchedCallback implements EventHandler {
         // watch time is recorded only after the reward, then saved.
         if (abc != null && abc) {
             GameData.getStamina().increaseValue(5f);
-            RewardEffects.showReward(
+            RewardFlyEffect.spawnReward(
                     handler.mapLayer,
                     handler.mapLayer.getWidth() / 2,
                     handler.mapLayer.getHeight() / 2, 5);

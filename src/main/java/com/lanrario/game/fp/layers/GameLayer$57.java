@@ -3,7 +3,7 @@ package com.lanrario.game.fp.layers;
 import p.sunmes.les.action.ActionTask;
 
 /**
- * Task that passes the captured layer to the static GameLayer.updateLayer.
+ * Task that passes the captured layer to the static GameLayer.moveToNextBoard.
  */
 final class GameLayer$57 extends ActionTask {
     private GameLayer layer;
@@ -14,6 +14,6 @@ final class GameLayer$57 extends ActionTask {
     
     @Override
     public final void run() {
-        GameLayer.updateLayer(layer);
+        GameLayer.moveToNextBoard(layer);
     }
 }

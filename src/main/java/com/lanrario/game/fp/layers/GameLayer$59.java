@@ -1,7 +1,7 @@
 package com.lanrario.game.fp.layers;
 
-import core.stage.util.ConfigParser;
-import com.lanrario.g.fp.ui.Popup;
+import app.core.util.ConfigParser;
+import com.lanrario.g.fp.achieve.BoosterPanel;
 import p.sunmes.les.action.ActionTask;
 
 final class GameLayer$59 extends ActionTask {
@@ -11,9 +11,9 @@ final class GameLayer$59 extends ActionTask {
     
     @Override
     public final void run() {
-        // Each run creates a new Popup, attaches it to ConfigParser.gameOver, then shows it.
-        final Popup popup = new Popup();
-        ConfigParser.gameOver.addActor(popup);
+        // Each run creates a new BoosterPanel, attaches it to ConfigParser.stage, then shows it.
+        final BoosterPanel popup = new BoosterPanel();
+        ConfigParser.stage.addActor(popup);
         popup.show();
     }
 }

@@ -20,7 +20,7 @@ final class GameLayer$ItemClickListener$3 extends ActionTask {
         final Image image = SceneUtils.createImage("element/texiao-shuiguo.png");
         this.owner.layer.boardGroup3.addActor(image);
         // Align value 1 is center, so the image sits on the cell's midpoint.
-        image.setPosition(this.owner.targetCell.getPixelX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getPixelY() + this.owner.layer.cellHeight / 2, 1);
+        image.setPosition(this.owner.targetCell.getX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getY() + this.owner.layer.cellHeight / 2, 1);
         // Scale around the center so the shrink stays centered on the cell.
         image.setOrigin(1);
         image.setScale(1.5f);

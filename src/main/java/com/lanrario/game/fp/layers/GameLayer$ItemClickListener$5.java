@@ -1,6 +1,6 @@
 package com.lanrario.game.fp.layers;
 
-import core.stage.util.ConfigParser;
+import app.core.util.ConfigParser;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -40,7 +40,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
                 return true;
             }
         });
-        explosion.setPosition(this.owner.targetCell.getPixelX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getPixelY() + this.owner.layer.cellHeight / 2, 1);
+        explosion.setPosition(this.owner.targetCell.getX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getY() + this.owner.layer.cellHeight / 2, 1);
         explosion.setOrigin(1);
         // The first explosion is drawn at double size; the second stays at 1x.
         explosion.setScale(2.0f);
@@ -55,7 +55,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
                 return true;
             }
         });
-        secondExplosion.setPosition(this.owner.targetCell.getPixelX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getPixelY() + this.owner.layer.cellHeight / 2, 1);
+        secondExplosion.setPosition(this.owner.targetCell.getX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getY() + this.owner.layer.cellHeight / 2, 1);
         secondExplosion.setOrigin(1);
         // The flash scales to 7x over 0.4 s while fading over 0.5 s; removal waits for the longer
         // 0.5 s.
@@ -70,7 +70,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
         }, Actions.parallel(Actions.scaleTo(7.0f, 7.0f, 0.4f), Actions.fadeOut(0.5f)), Actions.removeActor()));
         // All three effects share the cell's center with align 1, and their origins are centered
         // for scaling.
-        image.setPosition(this.owner.targetCell.getPixelX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getPixelY() + this.owner.layer.cellHeight / 2, 1);
+        image.setPosition(this.owner.targetCell.getX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getY() + this.owner.layer.cellHeight / 2, 1);
         image.setOrigin(1);
     }
 }

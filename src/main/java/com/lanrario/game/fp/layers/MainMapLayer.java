@@ -19,41 +19,40 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Align;
 import com.lanrario.fruitparty.achieve.AchieveDialog;
 import com.lanrario.fruitparty.achieve.Butterfly;
-import com.lanrario.g.fp.achieve.CornerPanel;
 import com.lanrario.g.fp.achieve.DailyMissionPanel;
 import com.lanrario.g.fp.achieve.FlyingAnimal;
 import com.lanrario.g.fp.achieve.LevelStartPanel;
+import com.lanrario.g.fp.achieve.MenuPanel;
 import com.lanrario.g.fp.achieve.RewardPanel;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.ElementLevel;
 import com.lanrario.g.fp.data.ImagePaths;
 import com.lanrario.g.fp.data.LevelType;
 import com.lanrario.g.fp.data.element.BoardCell;
-import com.lanrario.g.fp.data.element.BoardConfig;
+import com.lanrario.g.fp.data.element.ElementBoard;
 import com.lanrario.g.fp.data.element.ElementBase;
-import com.lanrario.g.fp.data.element.ts.CollectElement;
 import com.lanrario.g.fp.data.element.ts.ElementFruit;
+import com.lanrario.g.fp.data.element.ts.ElementKey;
 import com.lanrario.g.fp.data.element.ts.FallingItem;
-import com.lanrario.g.fp.data.element.ts.KeyElement;
+import com.lanrario.g.fp.data.element.ts.LitukuaiElement;
 import com.lanrario.g.fp.state.GameData;
 import com.lanrario.g.fp.state.GameState;
-import com.lanrario.g.fp.state.SceneManager;
 import com.lanrario.fp.util.LzmaCodec;
 import com.lanrario.fp.util.ParticleCache;
 import com.evvebex.ads.AdManager;
 
 import app.core.util.ConfigParser;
 import p.sunmes.les.action.ActionTask;
-import p.sunmes.les.actor.FrameAnimatedActor;
+import p.sunmes.les.actor.ParticleActor;
 import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.actor.StarActor;
-import p.sunmes.les.actor.anim.SpriteSequenceActor;
+import p.sunmes.les.actor.anim.FrameAnimatedActor;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.EventHandler;
 import p.sunmes.les.listener.ButtonClickListener;
-import p.sunmes.les.manager.DataStore;
 import p.sunmes.les.manager.SoundManager;
-import p.sunmes.les.scene.RandomUtils;
+import p.sunmes.les.res.DataLoader;
+import p.sunmes.les.scene.MathUtil;
 import p.sunmes.les.scene.SceneUtils;
 
 import java.util.ArrayList;
@@ -153,9 +152,9 @@ public final class MainMapLayer extends Group {
     private int cycleLength = 70;
 
     /** 切换场景时候，用于获取返回键监听 */
-    EventHandler<InputEvent> eventHandler = SceneManager.createBackKeyListener(new Callback() {
+    EventHandler<InputEvent> eventHandler = com.lanrario.g.fp.state.SceneUtils.createBackKeyListener(new Callback() {
 
-        // Back-key handler for this layer. It is pushed onto SceneManager.inputListeners only once
+        // Back-key handler for this layer. It is pushed onto SceneUtils.inputListeners only once
         // the startup task actor runs.
         @Override
         public void call() {
@@ -165,7 +164,7 @@ public final class MainMapLayer extends Group {
                 return;
             }
             // 回到菜单
-            SceneManager.inputListeners.pop();
+            com.lanrario.g.fp.state.SceneUtils.inputListeners.pop();
 
             // Saved so the map can reopen at the same scroll position.
             GameData.getInstance().setMapLayerScrollY(MainMapLayer.this.scrollPane.getScrollY());
@@ -177,7 +176,7 @@ public final class MainMapLayer extends Group {
             // this layer and turns touch back on for the menu.
             SceneUtils.disableTouch(MainMapLayer.this);
 
-            ConfigParser.layerRoot.addActor(menu);
+            ConfigParser.stage.addActor(menu);
             menu.setOrigin(Align.center);
             // The menu starts at double size and fully transparent, then settles to normal size
             // and full opacity over 0.3 s.
@@ -223,9 +222,9 @@ public final class MainMapLayer extends Group {
     private LevelStartPanel gameEntry;
     DailyMissionPanel dailyPanel;
 
-    private CornerPanel hudOverlay;
+    private MenuPanel hudOverlay;
     /** 雪花 */
-    private FrameAnimatedActor snowParticles;
+    private ParticleActor snowParticles;
 
     @SuppressWarnings("deprecation")
     public MainMapLayer() {
@@ -282,7 +281,7 @@ public final class MainMapLayer extends Group {
         }
 
         // 总关卡数量
-        levelCount = DataStore.getInstance().getAll(LevelConfig.class).size();
+        levelCount = DataLoader.instance().getAll(LevelConfig.class).size();
         // 关卡 UI 组件
         levelActors = new Actor[levelCount];
 
@@ -393,7 +392,7 @@ public final class MainMapLayer extends Group {
             for (int i = 0; i < 10; i++) {
                 roundregion.add(SceneUtils.cropRegion(ball, 4, 1, 0, 0));
             }
-            SpriteSequenceActor actor = new SpriteSequenceActor();
+            FrameAnimatedActor actor = new FrameAnimatedActor();
             actor.setFrames(roundregion, 0.1f);
             tileLayer.addActor(actor);
             actor.setLooping(true);
@@ -408,7 +407,7 @@ public final class MainMapLayer extends Group {
             for (int i = 0; i < 4; i++) {
                 roundregion.add(SceneUtils.cropRegion(ch, 4, 1, i, 0));
             }
-            SpriteSequenceActor mActor = new SpriteSequenceActor();
+            FrameAnimatedActor mActor = new FrameAnimatedActor();
             mActor.setFrames(roundregion, 0.1f);
             // Unlike the other decorations, this one is added to content after the level layer, so
             // it draws above the level cards.
@@ -449,7 +448,7 @@ public final class MainMapLayer extends Group {
             for (int i = 0; i < 4; i++) {
                 roundregion.add(SceneUtils.cropRegion(ch, 4, 1, i, 0));
             }
-            mActor = new SpriteSequenceActor();
+            mActor = new FrameAnimatedActor();
             mActor.setFrames(roundregion, 0.05f);
             tileLayer.addActor(mActor);
             mActor.setPosition(807, lastActorY + 4832);
@@ -464,7 +463,7 @@ public final class MainMapLayer extends Group {
                             Actions.moveBy(200, 0, 7f, Interpolation.sineIn),
                             Actions.scaleTo(1, 1))));
 
-            mActor = new SpriteSequenceActor();
+            mActor = new FrameAnimatedActor();
             mActor.setFrames(roundregion, 0.05f);
             tileLayer.addActor(mActor);
             mActor.setPosition(757, lastActorY + 4800);
@@ -567,9 +566,9 @@ public final class MainMapLayer extends Group {
         addActor(staminaIcon);
         staminaIcon.setPosition(staminaBack.getX() + 10, staminaBack.getY() + staminaBack.getHeight() / 2, Align.left);
 
-        NumberLabel staminaNumber = ConfigParser.createHudLabel();
+        NumberLabel staminaNumber = ConfigParser.createNumberLabel();
         staminaNumber.setText("5");
-        staminaNumber.setAlign(Align.left);
+        staminaNumber.setAlignment(Align.left);
         staminaNumber.setPosition(staminaIcon.getX() + staminaIcon.getWidth() + 10, staminaBack.getY() + staminaBack.getHeight() / 2 + 5, Align.left);
 
         addActor(staminaNumber);
@@ -588,7 +587,7 @@ public final class MainMapLayer extends Group {
                 SceneUtils.disableTouch(menu);
                 SceneUtils.disableTouch(MainMapLayer.this);
 
-                ConfigParser.layerRoot.addActor(menu);
+                ConfigParser.stage.addActor(menu);
                 menu.setOrigin(Align.center);
                 menu.setScale(2f);
                 menu.getColor().a = 0.0f;
@@ -631,11 +630,11 @@ public final class MainMapLayer extends Group {
         // The red dot is centred one third of its size inside the icon's top-right corner.
         redDotLeft.setPosition(taskIcon.getX() + taskIcon.getWidth() - redDotLeft.getWidth() / 3, taskIcon.getY() + taskIcon.getHeight() - redDotLeft.getHeight() / 3, Align.center);
 
-        badgeLeft = ConfigParser.createHudLabel();
+        badgeLeft = ConfigParser.createNumberLabel();
         // Placeholder text. refreshStarBadges replaces it or hides the badge once the layer
         // becomes active.
         badgeLeft.setText("1");
-        badgeLeft.setAlign(Align.center);
+        badgeLeft.setAlignment(Align.center);
         addActor(badgeLeft);
         badgeLeft.setPosition(redDotLeft.getX() + redDotLeft.getWidth() / 2, redDotLeft.getY() + redDotLeft.getHeight() / 2, Align.center);
 
@@ -668,9 +667,9 @@ public final class MainMapLayer extends Group {
         addActor(redDotRight);
         redDotRight.setPosition(achieveIcon.getX() + achieveIcon.getWidth() - redDotRight.getWidth() / 3, achieveIcon.getY() + achieveIcon.getHeight() - redDotRight.getHeight() / 3, Align.center);
 
-        badgeRight = ConfigParser.createHudLabel();
+        badgeRight = ConfigParser.createNumberLabel();
         badgeRight.setText("1");
-        badgeRight.setAlign(Align.center);
+        badgeRight.setAlignment(Align.center);
 
         addActor(badgeRight);
 
@@ -743,7 +742,7 @@ public final class MainMapLayer extends Group {
             @Override
             public void call() {
 
-                SceneManager.switchScene(new GameLayer());
+                com.lanrario.g.fp.state.SceneUtils.switchScene(new GameLayer());
             }
         });
 
@@ -754,11 +753,11 @@ public final class MainMapLayer extends Group {
         SceneUtils.disableTouch(scrollPane);
         // Registering the back key, starting the music and updating progress run from this task
         // actor, not directly in the constructor.
-        addActor(SceneManager.createTaskActor(new ActionTask() {
+        addActor(com.lanrario.g.fp.state.SceneUtils.createActor(new ActionTask() {
             @Override
             public void run() {
                 // 作为活动场景，启用返回键监听
-                SceneManager.inputListeners.add(eventHandler);
+                com.lanrario.g.fp.state.SceneUtils.inputListeners.add(eventHandler);
                 SoundManager.getInstance().playMusic("sound/gamebg.mp3");
                 updateLevelProgress();
 
@@ -794,7 +793,7 @@ public final class MainMapLayer extends Group {
                     public void run() {
                         // Butterflies only spawn while sectionIndex is 0 or 1, the lower half of a
                         // section's height cycle.
-                        if (RandomUtils.random(10) >= 8) {
+                        if (MathUtil.random(10) >= 8) {
                             if (sectionIndex == 0 || sectionIndex == 1) {
                                 addActor(new Butterfly());
                             }
@@ -802,7 +801,7 @@ public final class MainMapLayer extends Group {
                     }
                 })));
 
-        hudOverlay = new CornerPanel();
+        hudOverlay = new MenuPanel();
 
         // The mask is added before the panel so it draws beneath it.
         addActor(hudOverlay.getMask());
@@ -819,7 +818,7 @@ public final class MainMapLayer extends Group {
         snowParticles.setPosition(0, getHeight());
         snowParticles.start(0f);
 
-        AdManager.getService().preload();
+        AdManager.getAdCallback().preload();
 
         // The level config check only runs on desktop.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
@@ -865,7 +864,7 @@ public final class MainMapLayer extends Group {
                 // Starts the next level only if one exists. Otherwise it falls through and
                 // re-enables scrolling.
                 if (GameState.currentLevel + 1 <= levelCount) {
-                    addActor(SceneManager.createTaskActor(new NextLevelAction(this)));
+                    addActor(com.lanrario.g.fp.state.SceneUtils.createActor(new NextLevelAction(this)));
                     // The return skips enableTouch, so NextLevelAction must re-enable scrolling.
                     return;
                 }
@@ -893,7 +892,7 @@ public final class MainMapLayer extends Group {
                 + "######  关卡配置检测     ######\r\n"
                 + "#########################\r\n\r\n");
 
-        Map levelMap = DataStore.getInstance().getAll(LevelConfig.class);
+        Map levelMap = DataLoader.instance().getAll(LevelConfig.class);
 
         System.out.println("已配置关卡总数::" + levelMap.size());
 
@@ -923,12 +922,12 @@ public final class MainMapLayer extends Group {
 
             } else {
 
-                BoardConfig bc = BoardConfig.load(ConfigParser.format("levels/level_%d.tmx", levIndex));
+                ElementBoard bc = ElementBoard.load(ConfigParser.format("levels/level_%d.tmx", levIndex));
                 int targetCount = 0, keyCount = 0;
                 BoardCell cell = null;
                 ElementBase elementx = null, elementy = null;
-                for (int row = 0; row < bc.getRowCount(); row++) {
-                    for (int col = 0; col < bc.getColumnCount(); col++) {
+                for (int row = 0; row < bc.getRows(); row++) {
+                    for (int col = 0; col < bc.getColumns(); col++) {
 
                         cell = bc.getCell(col, row);
 
@@ -946,7 +945,7 @@ public final class MainMapLayer extends Group {
                             if (elementy != null && elementy instanceof FallingItem)
                                 targetCount++;
                         } else if (lc.getType() == LevelType.Collect) {
-                            if (elementx != null && elementx instanceof CollectElement)
+                            if (elementx != null && elementx instanceof LitukuaiElement)
                                 targetCount++;
                         } else if (lc.getType() == LevelType.Destroy) {
                             if (elementy != null && elementy instanceof ElementFruit
@@ -954,10 +953,10 @@ public final class MainMapLayer extends Group {
                                     && ((ElementFruit) elementy).getCageType() == ElementFruit.CageType.Cover)
                                 targetCount++;
                         } else if (lc.getType() == LevelType.Golden) {
-                            targetCount = bc.getGoldenTargets().size;
+                            targetCount = bc.getGoldenAreas().size;
                         } else if (lc.getType() == LevelType.UnLock) {
 
-                            if (elementy != null && elementy instanceof KeyElement) {
+                            if (elementy != null && elementy instanceof ElementKey) {
                                 keyCount++;
                             } else if (elementy != null
                                     && elementy instanceof ElementFruit
@@ -1019,7 +1018,7 @@ public final class MainMapLayer extends Group {
             if (bucket == 2 || bucket == 3) {
                 for (Actor ff : getChildren()) {
                     if (ff instanceof Butterfly) {
-                        ((Butterfly) ff).fadeAway(0.5f);
+                        ((Butterfly) ff).flyAway(0.5f);
                     }
                 }
             }
@@ -1128,9 +1127,9 @@ public final class MainMapLayer extends Group {
                     star.setOrigin(Align.center);
                     star.setScale(0.2f);
                     if (i < r) {
-                        star.setFilled(true);
+                        star.setChecked(true);
                     } else {
-                        star.setFilled(false);
+                        star.setChecked(false);
                     }
                 }
 
@@ -1140,17 +1139,17 @@ public final class MainMapLayer extends Group {
                 startActors[0].setPosition(startActors[1].getX() - 35, startActors[1].getY() + 8);
                 startActors[2].setPosition(startActors[1].getX() + 35, startActors[1].getY() + 8);
 
-                number = ConfigParser.createPassedLevelLabel();
+                number = ConfigParser.createNumberLabel();
                 number.setText(String.valueOf(levId));
-                number.setAlign(Align.center);
+                number.setAlignment(Align.center);
 
                 level.addActor(number);
                 number.setPosition(level.getWidth() / 2 - 1.5f, level.getHeight() / 2 + 14, Align.center);
 
             } else {
-                NumberLabel number = ConfigParser.createLevelLabel();
+                NumberLabel number = ConfigParser.createNumberLabel();
                 number.setText(String.valueOf(levId));
-                number.setAlign(Align.center);
+                number.setAlignment(Align.center);
                 level.addActor(number);
                 number.setPosition(level.getWidth() / 2 - 1.5f, level.getHeight() / 2 + 14, Align.center);
             }
@@ -1181,9 +1180,9 @@ public final class MainMapLayer extends Group {
             image.setPosition(0, 0);
 
             // 关卡数字
-            NumberLabel number = ConfigParser.createLevelLabel();
+            NumberLabel number = ConfigParser.createNumberLabel();
             number.setText(String.valueOf(levId));
-            number.setAlign(Align.center);
+            number.setAlignment(Align.center);
             level.addActor(number);
             number.setPosition(level.getWidth() / 2 - 1.5f, level.getHeight() / 2 + 14, Align.center);
         }
@@ -1228,7 +1227,7 @@ public final class MainMapLayer extends Group {
             return;
 
         GameState.currentLevel = level;
-        GameState.currentLevelConfig = DataStore.getInstance().get(LevelConfig.class, GameState.currentLevel);
+        GameState.currentLevelConfig = DataLoader.instance().get(LevelConfig.class, GameState.currentLevel);
         // When the config is missing, a message is shown and the panel stays closed, but
         // GameState.currentLevel has already been changed.
         if (GameState.currentLevelConfig == null) {

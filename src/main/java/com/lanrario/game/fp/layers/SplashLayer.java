@@ -8,15 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.oldad.AdLoader;
 import com.lanrario.g.fp.state.GameState;
-import com.lanrario.g.fp.state.SceneManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import core.stage.util.ConfigParser;
+import app.core.util.ConfigParser;
 import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.listener.ButtonClickListener;
-import p.sunmes.les.manager.Assets;
+import p.sunmes.les.res.Assets;
 import p.sunmes.les.scene.SceneUtils;
 
 /**
@@ -34,12 +33,12 @@ public final class SplashLayer extends Group {
 	public SplashLayer() {
 		// Sizes this group first; the logo position and progress bar width below read getWidth and
 		// getHeight.
-		ConfigParser.fillScreen(this);
-		Image background = ConfigParser.createBlankImage();
+		ConfigParser.fitToScreen(this);
+		Image background = ConfigParser.createOverlay();
 		background.setColor(Color.WHITE);
 		addActor(background);
 		
-		this.progressBar = ConfigParser.createBlankImage();
+		this.progressBar = ConfigParser.createOverlay();
 		// The bar starts 0 wide and 5 tall at the bottom-left, then grows to the right with
 		// loading progress.
 		this.progressBar.setOrigin(Align.bottomLeft);
@@ -82,7 +81,7 @@ public final class SplashLayer extends Group {
 				@Override
 				public final void run() {
 					// switch to the start menu once loading is done
-					SceneManager.switchScene(new StartMenuLayer());
+					com.lanrario.g.fp.state.SceneUtils.switchScene(new StartMenuLayer());
 				}
 			}
 		));

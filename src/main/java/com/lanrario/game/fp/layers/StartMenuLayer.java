@@ -18,21 +18,19 @@ import com.evvebex.ads.HomeAd;
 import com.evvebex.ads.AdManager;
 import com.lanrario.g.fp.data.Achieves;
 import com.lanrario.g.fp.data.OptionListeners;
-import com.lanrario.g.fp.state.BackKeyManager;
 import com.lanrario.g.fp.state.GameData;
 import com.lanrario.g.fp.state.GameState;
 
-import engine.core.base.CocosHelper;
+import app.core.util.ConfigParser;
 import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.actor.StarActor;
-import p.sunmes.les.actor.animation.FrameAnimatedActor;
+import p.sunmes.les.actor.anim.FrameAnimatedActor;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.EventHandler;
 import p.sunmes.les.listener.ButtonClickListener;
-import p.sunmes.les.listener.ClickListenerWithTask;
 import p.sunmes.les.scene.MathUtil;
 import p.sunmes.les.scene.SceneUtils;
-import p.sunmes.les.sound.SoundManager;
+import p.sunmes.les.manager.SoundManager;
 
 /**
  * 首页各飞行物的展示、菜单项
@@ -48,7 +46,7 @@ public final class StartMenuLayer extends Group {
         // the callback.
         final Group layer = this;
 
-        CocosHelper.cocosRegister(this);
+        ConfigParser.fitToScreen(this);
         setOrigin(Align.center);
 
         addActor(SceneUtils.createImage("dialog/zhujiemian.jpg")); // 背景
@@ -93,10 +91,10 @@ public final class StartMenuLayer extends Group {
         // px of its start, in step with the orange's ±10 degree rocking.
         chengziYingziImage.addAction(sequence(
                             sequence(
-                                 moveBy(-10F, 0F, 0.8F),
+                                 Actions.moveBy(-10F, 0F, 0.8F),
                                   repeat(FOREVER, sequence(
-                                                moveBy(20F, 0F, 0.8F),
-                                                moveBy(-20F, 0F, 0.8F))
+                                                Actions.moveBy(20F, 0F, 0.8F),
+                                                Actions.moveBy(-20F, 0F, 0.8F))
                                  )
                              )
                      ));
@@ -129,8 +127,8 @@ public final class StartMenuLayer extends Group {
                                     }
                                 },
                                  scaleTo(1.1F, 0.9F, 0.1F), scaleTo(0.96F, 1.04F, 0.03F),
-                                moveBy(0F, 120F, 0.15F, Interpolation.circleOut),
-                                 delay(0.16F), moveBy(0F, -120F, 0.15F, Interpolation.circleIn),
+                                Actions.moveBy(0F, 120F, 0.15F, Interpolation.circleOut),
+                                 delay(0.16F), Actions.moveBy(0F, -120F, 0.15F, Interpolation.circleIn),
                                  scaleTo(1.1F, 0.9F, 0.1F), scaleTo(1F, 1F, 0.03F),
                                 repeat(MathUtil.random(1, 4),
                                     sequence(
@@ -154,7 +152,7 @@ public final class StartMenuLayer extends Group {
         woLaiZhaoNiLabel.setRotation(225F);
         woLaiZhaoNiLabel.setPosition(10F, 161F);
         woLaiZhaoNiLabel.addAction(repeat(FOREVER,
-                        sequence(moveBy(20F, 0F, 1F, Interpolation.sine), moveBy(-20F, 0F, 1F, Interpolation.sine))));
+                        sequence(Actions.moveBy(20F, 0F, 1F, Interpolation.sine), Actions.moveBy(-20F, 0F, 1F, Interpolation.sine))));
         //
 
         // [ 秋千 ]
@@ -176,14 +174,14 @@ public final class StartMenuLayer extends Group {
 
         // [ 蝴蝶 ]
         FrameAnimatedActor butterfly =
-                CocosHelper.createAnimation("dialog/hudie-donghua.png", 4, 1, 0.02F);
+                ConfigParser.createAnimation("dialog/hudie-donghua.png", 4, 1, 0.02F);
         addActor(butterfly);
         butterfly.setPosition(138, 620);
         butterfly.setLooping(true);
         butterfly.addAction(repeat(FOREVER, sequence(
-             moveBy(-30F, -10F, 2F),
-             moveBy(30F, 20F, 3F),
-             moveBy(0F, -10F, 2.5F),
+             Actions.moveBy(-30F, -10F, 2F),
+             Actions.moveBy(30F, 20F, 3F),
+             Actions.moveBy(0F, -10F, 2.5F),
                            delay(3F)
         )));
         //
@@ -199,14 +197,14 @@ public final class StartMenuLayer extends Group {
     desImg.addListener(new ButtonClickListener(new Callback() {
         @Override
         public void call() {
-            // The game layer goes to index 0 and this layer to 1, so the menu stays drawn on top
+            // The map layer goes to index 0 and this layer to 1, so the menu stays drawn on top
             // while it fades and scales to 2x over 0.2 s and then removes itself.
-            GameLayer bg = new GameLayer();
-            CocosHelper.cocos.addActor(bg);
+            MainMapLayer bg = new MainMapLayer();
+            ConfigParser.stage.addActor(bg);
             bg.setZIndex(0);
             layer.setZIndex(1);
             // Touch is turned off at once so a second click during the fade cannot create another
-            // GameLayer.
+            // map.
             layer.setTouchable(Touchable.disabled);
             layer.addAction(sequence(parallel(Actions.fadeOut(0.2F), Actions.scaleTo(2F, 2F, 0.2F)), Actions.removeActor()));
         }
@@ -253,7 +251,7 @@ public final class StartMenuLayer extends Group {
         //
 
         // 初始化音乐勾选状态
-        System.out.println(CocosHelper.format("UserData: MusicOn[%s] SoundOn[%s]",
+        System.out.println(ConfigParser.format("UserData: MusicOn[%s] SoundOn[%s]",
                     new Object[]{GameData.getInstance().isMusicOn(), GameData.getInstance().isSoundEffectOn()}));
         // The saved settings are applied to both the toggles and the SoundManager before any music
         // is played.
@@ -265,10 +263,10 @@ public final class StartMenuLayer extends Group {
         SoundManager.getInstance().setSoundEnabled(isOpen);
         //
 
-        addActor(BackKeyManager.createTaskActor(new ActionTask() {
+        addActor(com.lanrario.g.fp.state.SceneUtils.createActor(new ActionTask() {
             @Override
             public void run() {
-                BackKeyManager.inputListeners.add(exitListener);
+                com.lanrario.g.fp.state.SceneUtils.inputListeners.add(exitListener);
                 SoundManager.getInstance().playMusic("sound/gamebg.mp3");
                 if (!AdManager.getAdCallback().isEnabled() && GameData.getInstance().getLevelRecords().containsKey(1)
                         && !GameState.isSoundOn) {
@@ -277,7 +275,7 @@ public final class StartMenuLayer extends Group {
                     GameState.isSoundOn = true;
                     if ("true".equals(Gdx.app.getPreferences("setting").getString("showHomeFullAd", "false"))) {
                         HomeAd bg = new HomeAd("Home");
-                        CocosHelper.cocos.addActor(bg);
+                        ConfigParser.stage.addActor(bg);
                         bg.setOnClose(new EventHandler() {
                             @Override
                             public void handle(Object data) {
@@ -307,7 +305,7 @@ public final class StartMenuLayer extends Group {
                             achieves.getAchieveIdString();
                             // Step records are rewritten as non-negative whole numbers: a negative
                             // value becomes 0, and 0 is the fallback passed to parseInt.
-                            int max = Math.max(CocosHelper.parseInt(GameData.getInstance().getRecordMsg(achieves.getAchieveIdString()), 0), 0);
+                            int max = Math.max(ConfigParser.parseInt(GameData.getInstance().getRecordMsg(achieves.getAchieveIdString()), 0), 0);
                             GameData.getInstance().setRecordMsg(achieves.getAchieveIdString(), String.valueOf(max));
                         }
                     }
@@ -320,7 +318,7 @@ public final class StartMenuLayer extends Group {
             Image bannerMore = SceneUtils.createImage("ad/more-XC.png");
             addActor(bannerMore);
             bannerMore.setPosition(0F, getHeight(), Align.top | Align.left);
-            bannerMore.addListener(new ClickListenerWithTask(new ActionTask() {
+            bannerMore.addListener(new ButtonClickListener(new ActionTask() {
                 @Override
                 public void run() {
                     AdManager.openStoreLink();
@@ -373,8 +371,8 @@ public final class StartMenuLayer extends Group {
             star.setScale(MathUtil.random(0.3F, 1.5F));
             // Each star lives about 0.9 to 2.4 s (0.2 fade in, 0.5 to 2 s hold, 0.2 fade out) and
             // then removes itself, so stars do not pile up.
-            star.addAction(parallel(repeat(FOREVER, rotateBy(-360F, MathUtil.random(1F, 4.0F))),
-                           sequence(fadeIn(0.2F), delay(MathUtil.random(0.5F, 2.0F)), fadeOut(0.2F), removeActor())));
+            star.addAction(parallel(repeat(FOREVER, Actions.rotateBy(-360F, MathUtil.random(1F, 4.0F))),
+                           sequence(fadeIn(0.2F), delay(MathUtil.random(0.5F, 2.0F)), fadeOut(0.2F), Actions.removeActor())));
             sparkleTimer = MathUtil.random(0.2F, 2.0F);
         }
     }
@@ -383,14 +381,14 @@ public final class StartMenuLayer extends Group {
      * Field initializers run before the constructor body, so this listener already exists when the
      * back-key task registers it.
      */
-    EventHandler<InputEvent> exitListener = BackKeyManager.createBackKeyListener(new Callback() {
+    EventHandler<InputEvent> exitListener = com.lanrario.g.fp.state.SceneUtils.createBackKeyListener(new Callback() {
         @Override
         public void call() {
             // Only the layer's own actions are checked, not its children's looping ones, so the
             // exit dialog is blocked only while the start-button fade-out is running.
             if (!hasActions()) {
                 ExitAd dialog = new ExitAd("ExitGame");
-                CocosHelper.cocos.addActor(dialog);
+                ConfigParser.stage.addActor(dialog);
             }
         }
     });

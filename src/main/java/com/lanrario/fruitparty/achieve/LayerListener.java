@@ -1,0 +1,76 @@
+package com.lanrario.fruitparty.achieve;
+
+import app.core.util.ConfigParser;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.evvebex.ads.AdManager;
+import com.lanrario.g.fp.state.GameState;
+import com.lanrario.g.fp.state.SceneUtils;
+import com.lanrario.game.fp.layers.GameLayer;
+import com.lanrario.game.fp.layers.MainMapLayer;
+
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.listener.ButtonClickListener;
+
+/**
+ * The pause menu of a level: resume, restart the level, or leave to the map. The back key opens
+ * it and, while it is open, closes it. Leaving counts as a level not won, so the map returns to
+ * where the player was.
+ */
+public class LayerListener extends BaseDialog {
+
+    public LayerListener() {
+        setBackground("dialog/tanchuang-di.png");
+
+        Label title = ConfigParser.createLabel("PAUSED");
+        title.setColor(Color.BROWN);
+        title.setFontScale(3);
+        title.pack();
+        title.setAlignment(Align.center);
+        stage.addActor(title);
+        title.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 560, Align.center);
+
+        Image resume = p.sunmes.les.scene.SceneUtils.createImage("dialog/juxu-anniu.png");
+        stage.addActor(resume);
+        resume.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 380, Align.center);
+        resume.addListener(new ButtonClickListener(new Callback() {
+            @Override
+            public void call() {
+                close();
+            }
+        }));
+
+        Image restart = p.sunmes.les.scene.SceneUtils.createImage("dialog/cohnglai-anniu.png");
+        stage.addActor(restart);
+        restart.setPosition(background.getX() + background.getWidth() / 2 - 120, background.getY() + 170, Align.center);
+        restart.addListener(new ButtonClickListener(new Callback() {
+            @Override
+            public void call() {
+                AdManager.trackRetryLevel(GameState.currentLevel);
+                SceneUtils.switchScene(new GameLayer());
+            }
+        }));
+
+        Image leave = p.sunmes.les.scene.SceneUtils.createImage("dialog/zhuye-anniu.png");
+        stage.addActor(leave);
+        leave.setPosition(background.getX() + background.getWidth() / 2 + 120, background.getY() + 170, Align.center);
+        leave.addListener(new ButtonClickListener(new Callback() {
+            @Override
+            public void call() {
+                GameState.isLevelFailed = true;
+                SceneUtils.switchScene(new MainMapLayer());
+            }
+        }));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isShowing()) {
+            close();
+        } else {
+            show();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanrario.game.fp.layers;
+
+import com.lanrario.g.fp.state.GameState;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import p.sunmes.les.action.ActionTask;
+
+final class ScoreAddTask extends ActionTask {
+	
+	private ScoreFlyHandler owner;
+	private int value;
+	
+	ScoreAddTask(ScoreFlyHandler s, int v ) {
+		owner =s;
+		value = v;
+	}
+
+	public void run() {
+		// Adds the bonus value to moves, then pulses the anchor to 1.1 and back.
+		GameState.moves += value;
+		owner.layer.anchorActor.addAction(Actions.sequence(
+				Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(1f, 1f, 0.3f)));
+	}
+}

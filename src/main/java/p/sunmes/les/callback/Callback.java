@@ -1,0 +1,5 @@
+package p.sunmes.les.callback;
+
+public interface Callback {
+    void call();
+}
