@@ -60,6 +60,7 @@ public final class GdxTestSupport {
         GL20 gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
         Answer<Void> one = invocation -> {
             ((IntBuffer) invocation.getArgument(2)).put(0, 1);
             return null;

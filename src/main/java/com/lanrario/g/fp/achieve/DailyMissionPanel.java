@@ -25,7 +25,8 @@ import p.sunmes.les.scene.SceneUtils;
  * row of data/mission.txt) and stores the day in the record "dailyMissionTime"; shouldShow() is true
  * while that day is not today. The panel offers today's gift from data/daily.txt: the row whose ID is
  * the number of days since the first login (GameData.getLoginRecordTime) modulo the row count, plus
- * one, so the rows repeat in ID order. The claim button adds the gift to the item counter and closes.
+ * one, so the rows repeat in ID order. The claim button adds the gift to the item counter and closes;
+ * closing the panel otherwise leaves the gift unclaimed.
  */
 public final class DailyMissionPanel extends BaseDialog {
 

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.anyInt;
-import static org.mockito.Mockito.when;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -21,6 +17,7 @@ import com.lanrario.g.fp.data.ElementLevel;
 import com.lanrario.g.fp.data.element.BoardCell;
 import com.lanrario.g.fp.data.element.ElementBase;
 import com.lanrario.g.fp.data.element.ts.ElementFruit;
+import com.lanrario.g.fp.state.GameData;
 import com.lanrario.g.fp.state.GameState;
 
 import org.junit.BeforeClass;
@@ -40,8 +37,6 @@ public class GameLayerRoundTest {
     @BeforeClass
     public static void startGame() {
         GdxTestSupport.start();
-        // The layer renders its score numbers and board background into frame buffers.
-        when(Gdx.gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
         MainScreen screen = new MainScreen();
         screen.create();
         screen.resize(720, 1280);
@@ -174,5 +169,7 @@ public class GameLayerRoundTest {
         assertTrue(layer.hintLayer.isShowing());
         assertEquals(0, GameState.moves);
         assertTrue(GameState.levelFinished);
+        // The result screen stored level 2 as cleared; other tests start from a fresh map.
+        GameData.getInstance().getLevelRecords().remove(2);
     }
 }
