@@ -157,8 +157,8 @@ public abstract class BaseDialog extends Group {
         button.addActor(image);
         button.setSize(image.getWidth(), image.getHeight());
         Label label = ConfigParser.createLabel(text);
-        label.setColor(Color.BROWN);
-        label.setFontScale(1.6f);
+        label.setColor(Color.WHITE);
+        label.setFontScale(2);
         label.setSize(button.getWidth(), button.getHeight());
         label.setAlignment(Align.center);
         label.setTouchable(Touchable.disabled);

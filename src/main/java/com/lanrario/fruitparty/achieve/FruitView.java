@@ -21,7 +21,9 @@ import p.sunmes.les.scene.SceneUtils;
  * cage, cover with its count); the touch group sits above it, and the "will become special"
  * marker is handed to the caller, who places it and drives its visibility. The bomb badge shows
  * the picture of the current bomb type and is visible while the type is not None; a hit takes one
- * layer off a cover. getOverlay() is the cage overlay shown last (vine, cage or cover).
+ * layer off a cover. getOverlay() is the cage overlay shown last (vine, cage or cover). The root's
+ * transform is switched on by the animations that scale or turn it (the arrival squash switches
+ * it off again when it ends).
  */
 public class FruitView extends Group {
 
@@ -161,6 +163,7 @@ public class FruitView extends Group {
     }
 
     public void playSelect() {
+        root.setTransform(true);
         root.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.08f), Actions.scaleTo(1, 1, 0.1f)));
     }
 
@@ -169,6 +172,7 @@ public class FruitView extends Group {
     }
 
     public void playIdleAnimation() {
+        root.setTransform(true);
         root.addAction(Actions.sequence(
                 Actions.moveBy(0, 12, 0.15f, Interpolation.pow2Out),
                 Actions.moveBy(0, -12, 0.15f, Interpolation.pow2In),
@@ -177,6 +181,7 @@ public class FruitView extends Group {
     }
 
     public void playAltIdleAnimation() {
+        root.setTransform(true);
         root.addAction(Actions.sequence(
                 Actions.rotateTo(10, 0.1f),
                 Actions.rotateTo(-10, 0.2f),

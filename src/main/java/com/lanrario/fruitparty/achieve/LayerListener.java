@@ -2,6 +2,7 @@ package com.lanrario.fruitparty.achieve;
 
 import app.core.util.ConfigParser;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -32,15 +33,14 @@ public class LayerListener extends BaseDialog {
         stage.addActor(title);
         title.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 560, Align.center);
 
-        Image resume = p.sunmes.les.scene.SceneUtils.createImage("dialog/juxu-anniu.png");
-        stage.addActor(resume);
-        resume.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 380, Align.center);
-        resume.addListener(new ButtonClickListener(new Callback() {
+        Group resume = createButton("RESUME", new Callback() {
             @Override
             public void call() {
                 close();
             }
-        }));
+        });
+        stage.addActor(resume);
+        resume.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 380, Align.center);
 
         Image restart = p.sunmes.les.scene.SceneUtils.createImage("dialog/cohnglai-anniu.png");
         stage.addActor(restart);

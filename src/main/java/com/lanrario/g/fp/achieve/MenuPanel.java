@@ -97,7 +97,7 @@ public class MenuPanel extends Group {
                 row.addActor(coin);
                 coin.setPosition(15, row.getHeight() / 2, Align.left);
                 Label text = ConfigParser.createLabel(ConfigParser.format("x%d   %.2f", config.getDiamonds(), config.getPrice()));
-                text.setColor(Color.BROWN);
+                text.setColor(Color.WHITE);
                 text.setFontScale(1.4f);
                 text.pack();
                 text.setTouchable(Touchable.disabled);
