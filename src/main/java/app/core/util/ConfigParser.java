@@ -130,7 +130,7 @@ public class ConfigParser {
     }
 
     /** A NumberLabel with the glyphs dialog/0.png .. dialog/9.png, dialog/x.png and dialog/slash.png. */
-    public static NumberLabel createNumberLabel() {
+    public static NumberLabel createHudLabel() {
         NumberLabel label = new NumberLabel();
         for (char c : "0123456789x".toCharArray()) {
             label.setGlyph(c, SceneUtils.loadRegion("dialog/" + c + ".png"));
@@ -152,7 +152,7 @@ public class ConfigParser {
     }
 
     /** A white image the size of the stage. */
-    public static Image createOverlay() {
+    public static Image newImage() {
         return SceneUtils.createStageImage();
     }
 

@@ -32,7 +32,7 @@ public final class ExitAd extends Group {
 
     public ExitAd(String placement) {
         SceneUtils.fitToStage(this);
-        Image mask = ConfigParser.createOverlay();
+        Image mask = ConfigParser.newImage();
         mask.setColor(0f, 0f, 0f, 0.7f);
         addActor(mask);
 

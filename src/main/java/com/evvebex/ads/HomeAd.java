@@ -37,7 +37,7 @@ public final class HomeAd extends Group {
             return;
         }
 
-        Image mask = ConfigParser.createOverlay();
+        Image mask = ConfigParser.newImage();
         mask.setColor(0f, 0f, 0f, 0.7f);
         addActor(mask);
 

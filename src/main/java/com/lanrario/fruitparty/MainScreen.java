@@ -18,9 +18,9 @@ import com.lanrario.g.fp.config.StarRewardConfig;
 import p.sunmes.les.BaseScreen;
 import p.sunmes.les.res.Assets;
 import p.sunmes.les.res.DataLoader;
+import p.sunmes.les.scene.SceneUtils;
 import com.lanrario.game.fp.layers.SplashLayer;
 import com.lanrario.g.fp.state.GameState;
-import com.lanrario.g.fp.state.SceneUtils;
 import com.lanrario.fp.util.ParticleCache;
 import com.lanrario.g.fp.data.ImagePaths;
 import app.core.util.ConfigParser;
@@ -49,7 +49,7 @@ public final class MainScreen extends BaseScreen {
         Assets.assetRoot = "resource";
         Assets.verbose = false;
 
-        p.sunmes.les.scene.SceneUtils.defaultFilter = Texture.TextureFilter.Linear;
+        SceneUtils.defaultFilter = Texture.TextureFilter.Linear;
 
         // Without this, the Android back key would not reach the stage's keyDown listener.
         Gdx.input.setCatchBackKey(true);
@@ -75,13 +75,13 @@ public final class MainScreen extends BaseScreen {
 
         // Listeners left from an earlier setup are dropped, so only ones registered after this
         // point receive keys.
-        SceneUtils.inputListeners.clear();
+        com.lanrario.g.fp.state.SceneUtils.inputListeners.clear();
         stage.addListener(new InputListener() {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // the most recently registered listener receives the key event
-                if (SceneUtils.inputListeners.size > 0) {
-                    SceneUtils.inputListeners.get(SceneUtils.inputListeners.size-1).handle(event);
+                if (com.lanrario.g.fp.state.SceneUtils.inputListeners.size > 0) {
+                    com.lanrario.g.fp.state.SceneUtils.inputListeners.get(com.lanrario.g.fp.state.SceneUtils.inputListeners.size-1).handle(event);
                 }
                 return super.keyDown(event, keycode);
             }
@@ -129,6 +129,6 @@ public final class MainScreen extends BaseScreen {
     public void dispose() {
 
         // Emptying the registry stops stale listeners from receiving key events later.
-        SceneUtils.inputListeners.clear();
+        com.lanrario.g.fp.state.SceneUtils.inputListeners.clear();
     }
 }

@@ -28,7 +28,7 @@ public abstract class BaseScreen implements ApplicationListener {
         setup();
         ConfigParser.stage = stage;
         Gdx.input.setInputProcessor(stage);
-        ConfigParser.loadingOverlay = ConfigParser.createOverlay();
+        ConfigParser.loadingOverlay = ConfigParser.newImage();
         ConfigParser.loadingOverlay.setColor(0, 0, 0, 0.5f);
         stage.addActor(ConfigParser.loadingOverlay);
         loadAssets();

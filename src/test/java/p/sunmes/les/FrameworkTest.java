@@ -57,14 +57,14 @@ public class FrameworkTest {
         boolean[] seen = new boolean[3];
         boolean low = false, high = false;
         for (int i = 0; i < 2000; i++) {
-            int r = MathUtil.random(3);
+            int r = MathUtil.randomInt(3);
             assertTrue(r >= 0 && r < 3);
             seen[r] = true;
             int ab = MathUtil.random(1, 2);
             assertTrue(ab == 1 || ab == 2);
             low |= ab == 1;
             high |= ab == 2;
-            float f = MathUtil.random(0.5f, 1f);
+            float f = MathUtil.randomFloat(0.5f, 1f);
             assertTrue(f >= 0.5f && f < 1f);
             assertEquals(1, MathUtil.weightedIndex(new int[] {0, 5, 0}));
         }

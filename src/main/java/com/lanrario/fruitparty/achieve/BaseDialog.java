@@ -50,7 +50,7 @@ public abstract class BaseDialog extends Group {
 
     public BaseDialog() {
         setSize(ConfigParser.stage.getWidth(), ConfigParser.stage.getHeight());
-        mask = ConfigParser.createOverlay();
+        mask = ConfigParser.newImage();
         mask.setColor(0, 0, 0, 0.6f);
         addActor(mask);
         stage.setSize(getWidth(), getHeight());
@@ -95,7 +95,7 @@ public abstract class BaseDialog extends Group {
             stars[i].setRotation(15 - 15 * i);
             stars[i].setPosition(panel.getX() + 150 + 150 * i, panel.getY() + (i == 1 ? 580 : 565), Align.center);
         }
-        titleLabel = ConfigParser.createNumberLabel();
+        titleLabel = ConfigParser.createHudLabel();
         titleLabel.setAlignment(Align.center);
         stage.addActor(titleLabel);
         titleLabel.setPosition(panel.getX() + panel.getWidth() / 2, panel.getY() + 670, Align.center);

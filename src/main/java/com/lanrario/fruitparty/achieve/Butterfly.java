@@ -61,7 +61,7 @@ public final class Butterfly extends Group {
                     self.flyAway(0.1f);
                     Achieves.Leaderboard_butterfly_toucher.leaderboardIncreaseAndSubmit(1);
                     // A diamond is given only when the roll exceeds 90.
-                    if (MathUtil.random(100) > 90) {
+                    if (MathUtil.randomInt(100) > 90) {
                         // The first diamond of a new day resets the count to 1. Later ones that
                         // day add 1, up to 20. At 20 the handler returns before the save, though
                         // flight and the leaderboard update have already started.
@@ -100,11 +100,11 @@ public final class Butterfly extends Group {
      * 720, x falls in -250..-100 or 820..970.
      */
     private float[] randomEdgeTarget() {
-        boolean left = MathUtil.random(2) == 1;
-        boolean top = MathUtil.random(2) == 1;
+        boolean left = MathUtil.randomInt(2) == 1;
+        boolean top = MathUtil.randomInt(2) == 1;
         float[] target = new float[]{
-                left ? MathUtil.random(-getWidth() * 5, -getWidth() * 2) : MathUtil.random(screenWidth + getWidth() * 2, screenWidth + getWidth() * 5),
-                top ? MathUtil.random(screenHeight + getHeight() * 2, screenHeight + getHeight() * 5) : MathUtil.random(-getHeight() * 5, -getHeight() * 2)
+                left ? MathUtil.randomFloat(-getWidth() * 5, -getWidth() * 2) : MathUtil.randomFloat(screenWidth + getWidth() * 2, screenWidth + getWidth() * 5),
+                top ? MathUtil.randomFloat(screenHeight + getHeight() * 2, screenHeight + getHeight() * 5) : MathUtil.randomFloat(-getHeight() * 5, -getHeight() * 2)
         };
         return target;
     }
@@ -130,7 +130,7 @@ public final class Butterfly extends Group {
         // Takes 5 to 10 times speed seconds, so 0.5 to 1 s after a touch and 5 to 10 s for an idle
         // exit. Afterward the butterfly removes itself from its parent.
         addAction(Actions.sequence(
-                Actions.moveTo(target[0], target[1], MathUtil.random(5f * speed, 10f * speed)),
+                Actions.moveTo(target[0], target[1], MathUtil.randomFloat(5f * speed, 10f * speed)),
                 Actions.removeActor()
         ));
     }
@@ -153,13 +153,13 @@ public final class Butterfly extends Group {
 
                 switch (MathUtil.weightedIndex(behaviorWeights)) {
                     case BEHAVIOR_MOVE:
-                        float x = MathUtil.random(0, screenWidth);
-                        float y = MathUtil.random(0, screenHeight);
+                        float x = MathUtil.randomFloat(0, screenWidth);
+                        float y = MathUtil.randomFloat(0, screenHeight);
                         faceTowards(x);
-                        addAction(Actions.moveTo(x, y, MathUtil.random(5f, 10f), Interpolation.sine));
+                        addAction(Actions.moveTo(x, y, MathUtil.randomFloat(5, 10), Interpolation.sine));
                         break;
                     case BEHAVIOR_IDLE:
-                        addAction(Actions.delay(MathUtil.random(3f, 5f)));
+                        addAction(Actions.delay(MathUtil.randomFloat(3, 5)));
                         break;
                     default:
                         break;

@@ -54,7 +54,7 @@ public class FruitView extends Group {
         cage = addOverlay("element/longzi.png");
         cover = addOverlay("element/fugai.png");
         overlay = vine;
-        coverLabel = ConfigParser.createNumberLabel();
+        coverLabel = ConfigParser.createHudLabel();
         coverLabel.setAlignment(Align.center);
         coverLabel.setVisible(false);
         root.addActor(coverLabel);

@@ -79,7 +79,7 @@ public final class LevelResultScreen extends BaseDialog {
         scoreTitle.setFontScale(0.8f);
         scoreTitle.setPosition(scoreBg.getX() + 20, scoreBg.getHeight() / 2.0f + scoreBg.getY() + 7, Align.left);
 
-        scoreLabel = ConfigParser.createNumberLabel();
+        scoreLabel = ConfigParser.createHudLabel();
         stage.addActor(scoreLabel);
         scoreLabel.setAlignment(Align.left);
         scoreLabel.setText(String.valueOf(GameState.levelCount));
@@ -108,7 +108,7 @@ public final class LevelResultScreen extends BaseDialog {
                 item.addActor(icon);
                 item.setSize(icon.getWidth(), icon.getHeight());
                 icon.setPosition(0, 0);
-                NumberLabel countLabel = ConfigParser.createNumberLabel();
+                NumberLabel countLabel = ConfigParser.createHudLabel();
                 // Each fruit target is an int array whose index 1 is the required count, read at
                 // the same index i as its icon path.
                 countLabel.setText(String.valueOf(ConfigParser.format("%d", new Object[]{((int[]) config.getFruitTargets().get(i))[1]})));
@@ -137,7 +137,7 @@ public final class LevelResultScreen extends BaseDialog {
             stage.addActor(typeIcon);
             typeIcon.setScale(1.2f);
             typeIcon.setPosition(panel.getX() + 160, targetY);
-            NumberLabel countLabel = ConfigParser.createNumberLabel();
+            NumberLabel countLabel = ConfigParser.createHudLabel();
             countLabel.setText(String.valueOf(ConfigParser.format("x%d", new Object[]{config.getTargetCount()})));
             stage.addActor(countLabel);
             countLabel.setAlignment(Align.bottomLeft);

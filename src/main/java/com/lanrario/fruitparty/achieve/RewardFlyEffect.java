@@ -35,7 +35,7 @@ public final class RewardFlyEffect {
         Group group = new Group();
         group.setSize(picture.getWidth(), picture.getHeight());
         group.addActor(picture);
-        NumberLabel label = ConfigParser.createNumberLabel();
+        NumberLabel label = ConfigParser.createHudLabel();
         label.setText(text);
         group.addActor(label);
         label.setPosition(group.getWidth() / 2, 0, Align.top);

@@ -3,22 +3,22 @@ package p.sunmes.les.scene;
 import com.badlogic.gdx.math.MathUtils;
 
 /**
- * Random helpers. Unlike libGDX's MathUtils, random(n) excludes n, so it can index an array of n.
+ * Random helpers. Unlike libGDX's MathUtils, randomInt(n) excludes n, so it can index an array of n.
  */
 public final class MathUtil {
 
     /** A uniform int in [0, n). */
-    public static int random(int n) {
+    public static int randomInt(int n) {
         return (int) (MathUtils.random() * n);
     }
 
     /** A uniform int in [a, b], both ends included. */
     public static int random(int a, int b) {
-        return a + random(b - a + 1);
+        return a + randomInt(b - a + 1);
     }
 
     /** A uniform float in [a, b). */
-    public static float random(float a, float b) {
+    public static float randomFloat(float a, float b) {
         return a + MathUtils.random() * (b - a);
     }
 
@@ -28,7 +28,7 @@ public final class MathUtil {
         for (int w : weights) {
             sum += w;
         }
-        int r = random(sum);
+        int r = randomInt(sum);
         for (int i = 0; i < weights.length; i++) {
             r -= weights[i];
             if (r < 0) {

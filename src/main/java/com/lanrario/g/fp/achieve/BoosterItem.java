@@ -25,7 +25,7 @@ public class BoosterItem extends Group {
         Image dot = SceneUtils.createImage("dialog/hong-di.png");
         addActor(dot);
         setSize(dot.getWidth(), dot.getHeight());
-        countLabel = ConfigParser.createNumberLabel();
+        countLabel = ConfigParser.createHudLabel();
         countLabel.setAlignment(Align.center);
         addActor(countLabel);
         SceneUtils.disableTouch(this);

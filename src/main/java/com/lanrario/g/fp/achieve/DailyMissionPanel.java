@@ -81,7 +81,7 @@ public final class DailyMissionPanel extends BaseDialog {
             contentGroup.addActor(icon);
             icon.setPosition(0, 0, Align.center);
 
-            NumberLabel count = ConfigParser.createNumberLabel();
+            NumberLabel count = ConfigParser.createHudLabel();
             count.setText(ConfigParser.format("x%d", gift.getCount()));
             contentGroup.addActor(count);
             count.setPosition(icon.getX() + icon.getWidth(), icon.getY(), Align.bottomLeft);

@@ -82,7 +82,7 @@ public final class LevelStartPanel extends BaseDialog {
                 Image frame = SceneUtils.createImage(targetPics[i]);
                 goalRow.addActor(frame);
                 frame.setPosition(centerX - 225 + (i + 1) * piecesWidth, y, Align.center);
-                NumberLabel countLabel = ConfigParser.createNumberLabel();
+                NumberLabel countLabel = ConfigParser.createHudLabel();
                 countLabel.setText(String.valueOf(config.getFruitTargets().get(i)[1]));
                 goalRow.addActor(countLabel);
                 countLabel.setAlignment(Align.top);
@@ -92,7 +92,7 @@ public final class LevelStartPanel extends BaseDialog {
             Group icon = ImagePaths.createLevelIcon(config.getType());
             goalRow.addActor(icon);
             icon.setPosition(centerX, y, Align.center);
-            NumberLabel countLabel = ConfigParser.createNumberLabel();
+            NumberLabel countLabel = ConfigParser.createHudLabel();
             countLabel.setText(ConfigParser.format("x%d", config.getTargetCount()));
             goalRow.addActor(countLabel);
             countLabel.setAlignment(Align.left);

@@ -39,7 +39,7 @@ public class MenuPanel extends Group {
         Image coin = SceneUtils.createImage("dialog/jinbi-icon.png");
         addActor(coin);
         coin.setPosition(10, getHeight() / 2, Align.left);
-        coinLabel = ConfigParser.createNumberLabel();
+        coinLabel = ConfigParser.createHudLabel();
         coinLabel.setAlignment(Align.center);
         addActor(coinLabel);
         bar.addListener(new ButtonClickListener(new Callback() {
@@ -58,7 +58,7 @@ public class MenuPanel extends Group {
         shop.setVisible(false);
         addActor(shop);
 
-        mask = ConfigParser.createOverlay();
+        mask = ConfigParser.newImage();
         mask.setColor(0, 0, 0, 0.5f);
         mask.setVisible(false);
         mask.addListener(new ButtonClickListener(new Callback() {

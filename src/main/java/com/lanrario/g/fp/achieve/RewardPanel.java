@@ -107,13 +107,13 @@ public final class RewardPanel extends BaseDialog {
             icon.setScale(70f / icon.getHeight());
             contentGroup.addActor(icon);
 
-            NumberLabel label = ConfigParser.createNumberLabel();
+            NumberLabel label = ConfigParser.createHudLabel();
             label.setText(ConfigParser.format("%d/%d", status.getCurrentValue(), mc.getRequirement()));
             label.setAlignment(Align.center);
             label.setPosition(0, y, Align.center);
             contentGroup.addActor(label);
 
-            NumberLabel label2 = ConfigParser.createNumberLabel();
+            NumberLabel label2 = ConfigParser.createHudLabel();
             label2.setText(ConfigParser.format("x%d", mc.getRewardCount()));
             label2.setPosition(icon.getX() + 35, icon.getY() + 15);
             label2.setScale(.8f);

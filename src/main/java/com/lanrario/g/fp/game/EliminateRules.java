@@ -6,7 +6,7 @@ import com.lanrario.g.fp.data.element.BoardCell;
 /**
  * Which cells bombs and chains may hit. A hit needs a cell of the board shape (not a hole); a bomb
  * line walks from its cell to the grid edge and passes over holes without stopping. The static check
- * has no rectangle, so its second argument narrows nothing; TargetTracker.isPlayable narrows the same
+ * has no rectangle, so its second argument narrows nothing; TargetTracker.canSelect narrows the same
  * check to its own rectangle.
  */
 public final class EliminateRules {

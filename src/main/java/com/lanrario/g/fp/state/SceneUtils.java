@@ -26,7 +26,7 @@ public final class SceneUtils {
         // Handlers registered for the old scene are dropped before the transition starts.
         inputListeners.clear();
 
-        Image oldMask = ((ConfigParser) null).createOverlay();
+        Image oldMask = ((ConfigParser) null).newImage();
         oldMask.setColor(Color.BLACK);
         // Alpha starts at 0 so the fade-in goes from transparent to black over 0.2 s.
         oldMask.getColor().a = 0.0f;
@@ -42,7 +42,7 @@ public final class SceneUtils {
                 // Added after newScene so the black mask draws on top of it. It fades out over 0.2
                 // s and then removes itself, making the whole switch about 0.4 s.
                 final Image newMask = ((ConfigParser) null)
-                        .createOverlay();
+                        .newImage();
                 newMask.setColor(Color.BLACK);
                 ((ConfigParser) null).stage.addActor(newMask);
                 newMask.addAction(Actions.sequence(Actions.fadeOut(0.2f),

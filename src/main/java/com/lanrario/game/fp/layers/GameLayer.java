@@ -104,9 +104,18 @@ import p.sunmes.les.scene.MathUtil;
 import p.sunmes.les.scene.SceneUtils;
 
 /**
- * The play area of one level: the board and its views, the HUD and dialogs, the chain the player
- * drags, the boosters and the tutorial plan, and the round engine (addRoundAction) that eliminates,
- * refills and ends each round.
+ * Root group for one level's play area. The static helpers take the layer as a parameter and drive
+ * the round flow through queued scene2d actions.
+ * <p>
+ * Scene group that builds and layers a level's board visuals: tiles, edge borders, ground and
+ * grass edges, element actors and golden areas. It also queues the round-update actions.
+ * <p>
+ * Board view root. It owns the tutorial overlay (dialogLayer), the per-round selection state and
+ * the views built for board elements. offsetX and offsetY are insets into scrollPane that the
+ * tutorial mask leaves undimmed.
+ * <p>
+ * Board layer that also takes booster drags from the item bar. Cell size, the extra element list
+ * and the queued round actions are shared with the listener below.
  * <p>
  * A released chain queues its eliminations (Eliminate) and a refill (ResetRoundTask,
  * UpdateFruitAndWater). At the end of every round finishRound checks the goal. A reached goal plays
@@ -118,12 +127,22 @@ import p.sunmes.les.scene.SceneUtils;
  */
 public final class GameLayer extends Group
 {
+    /**
+     * Every pixel position on the board is derived from this 80 x 80 cell size.
+     * Cell size in pixels. It is used for cell centres (80 / 2 = 40) and for sliding the board
+     * group between boards.
+     * Pixel size of one board cell. updateTargetCell uses it to turn a point into a column and
+     * row, and the drop effects use it to centre an image on a cell.
+     */
     int cellWidth = 80;
     int cellHeight = 80;
     float animSpeed = 0.08F;
     private Vector2 tmpVector;
     private int itemIndex = 0;
     private Image backdrop;
+    /**
+     * There are five booster slots, and the parallel arrays below take their length from this one.
+     */
     private Image[] arrowImages = new Image[5];
     /**
      * Sized to match arrowImages, which has 5 slots.
@@ -131,11 +150,20 @@ public final class GameLayer extends Group
     Image[] boosterIcons = new Image[arrowImages.length];
     private InputListener touchListener;
     private Actor[] boosterActors = new Actor[arrowImages.length];
+    // Collected count per fruit type.
+    /**
+     * Indexed by fruit id minus 1, for ids 1-6.
+     * Indexed by fruit type minus one, so fruit types run from 1 to 6.
+     */
     int[] fruitCounts = new int[6];
+    /**
+     * Indexed by fruit type minus one; only set for Fruits levels.
+     */
     int[] targetCounts = new int[6];
     private boolean[] fruitEnabled = new boolean[6];
     private Actor[] flowerActors = new Actor[6];
     boolean gameOver;
+    // 游戏数据
     ElementBoard levelData;
     TargetTracker board;
     GameController elementLayer;
@@ -146,6 +174,7 @@ public final class GameLayer extends Group
     private Group boardGroup = new Group();
     Group boardGroup2 = new Group();
     Group boardCache = new Group();
+    // 元素图层
     private Group baseGroup = new Group();
     Group bottomLayer = new Group();
     private Group effectLayer = new Group();
@@ -161,11 +190,18 @@ public final class GameLayer extends Group
     private Array<FrameBuffer> frameBuffers = new Array<>();
     Group animLayer = new Group();
     private Group dialogLayer = new Group();
+    // Stage-space bounds outside which board elements are hidden
     private float minX;
     private float maxX;
     private float minY;
     private float maxY;
+    /**
+     * Maps model objects, such as board cells and golden areas, to the actor that draws them.
+     */
     Map<Object, Actor> actorMap = new HashMap<>();
+    /**
+     * Round updates wait until this list is empty.
+     */
     Array<Actor> activeActors = new Array<>();
     Array<Actor> comboActors = new Array<>();
     Array<Group> groupList = new Array<>();
@@ -189,12 +225,15 @@ public final class GameLayer extends Group
     Array<ElementFruit> bombFruits = new Array<>();
     private Array<ElementFruit> coverFruits = new Array<>();
     Array<Image> fruitImages = new Array<>();
-    Array<BoardCell> cells = new Array<>();
+    Array<BoardCell> cells = new Array<BoardCell>();
     Array<ElementFruit> fruits = new Array<>();
     Array<ElementFruit> freeFruits = new Array<>();
     private Array<FallingItem> cageElements = new Array<>();
     private boolean connecting = false;
     NumberLabel anchorActor;
+    /**
+     * One star per entry of getStarScores()[0..2].
+     */
     StarActor[] progressBars = new StarActor[3];
     HpBar hpBar;
     LayerListener hud;
@@ -220,6 +259,7 @@ public final class GameLayer extends Group
     private Label scoreLabel;
     private FruitBombType bombType;
     int collectedCount;
+    // round plan
     private ElementSlot roundPlan;
     private Batch fboBatch;
     private int boardPixelHeight;
@@ -240,9 +280,9 @@ public final class GameLayer extends Group
             if (freeFruits.size > 0) {
                 // The fruit is taken out of freeFruits so it cannot be picked twice. The fallback
                 // list can repeat picks, and it must be non-empty when freeFruits is.
-                fruit = freeFruits.removeIndex(MathUtil.random(freeFruits.size));
+                fruit = freeFruits.removeIndex(MathUtil.randomInt(freeFruits.size));
             } else {
-                fruit = fruits.get(MathUtil.random(fruits.size));
+                fruit = fruits.get(MathUtil.randomInt(fruits.size));
             }
             BoardCell cell = fruit.getCell();
             Image image = SceneUtils.createImage("element/texiao-shuiguo.png");
@@ -286,10 +326,10 @@ public final class GameLayer extends Group
         activeActors.add(group);
         groupList.add(group);
         // The drift lasts between 0.3 and 0.7 seconds.
-        float duration = 0.3F + MathUtil.random(0.0F, 0.4F);
+        float duration = 0.3F + MathUtil.randomFloat(0.0F, 0.4F);
         group.addAction(Actions.sequence(Actions.scaleTo(1.1F, 1.1F, 0.2F), Actions.scaleTo(0.9F, 0.9F, 0.2F),
                 Actions.parallel(Actions.rotateBy(MathUtil.random(-50, 50), duration),
-                Actions.moveBy(MathUtil.random(-60.0F, 60.0F), MathUtil.random(100.0F, 200.0F), duration),
+                Actions.moveBy(MathUtil.randomFloat(-60.0F, 60.0F), MathUtil.randomFloat(100.0F, 200.0F), duration),
                 Actions.scaleTo(2.0F, 2.0F, duration))));
         // Starts the particle at the group's centre, then tracks the group as it flies off.
         particle.setPosition(group.getX() + group.getWidth() / 2.0F, group.getY() + group.getHeight() / 2.0F);
@@ -300,7 +340,7 @@ public final class GameLayer extends Group
     void addToPath(BoardCell cell, Array array) {
         for (int i = 0; i < 4; i++) {
             BoardCell neighbour = cell.getNeighbor(DIRECTIONS[i]);
-            if (board.isPlayable(neighbour, false)) {
+            if (board.canSelect(neighbour, false)) {
                 ElementBase element = neighbour.getElement(ElementLevel.Land);
                 // array serves as a visited set, so a cell's element is broken at most once. Only
                 // cells holding locked or blocking elements are recorded.
@@ -421,7 +461,7 @@ public final class GameLayer extends Group
         }
         // Walks backwards so removeIndex does not skip entries. An obstacle stays highlighted
         // while any chained plain fruit outside a vine cage still touches it. This matches the
-        // rule selectFruit uses to highlight it.
+        // rule addToChain uses to highlight it.
         obstacles: for (int i = elements.size - 1; i >= 0; i--) {
             ElementBase element = elements.get(i);
             if (element instanceof LockedElement || element instanceof GroundElement) {
@@ -489,7 +529,7 @@ public final class GameLayer extends Group
     }
 
     /** Appends a fruit to the current chain and updates its effects and the pending bomb. */
-    private void selectFruit(ElementFruit fruit) {
+    private void addToChain(ElementFruit fruit) {
         // Chain positions 1 to 9 each get their own sound. Every later link repeats connect.9.
         if (connectedFruits.size < 9) {
             SoundManager.getInstance()
@@ -558,7 +598,7 @@ public final class GameLayer extends Group
                 BoardCell cell = fruit.getCell();
                 for (int i = 0; i < 4; i++) {
                     BoardCell neighbour = cell.getNeighbor(DIRECTIONS[i]);
-                    if (board.isPlayable(neighbour, false)) {
+                    if (board.canSelect(neighbour, false)) {
                         ElementBase element = neighbour.getElement(ElementLevel.Land);
                         // Each obstacle is added to elements at most once, however many chained
                         // fruits touch it.
@@ -592,6 +632,11 @@ public final class GameLayer extends Group
         resumeGame();
     }
 
+    // Phases in which queued actions are run after a booster is used.
+    /**
+     * Selects which of the three round sequences an action joins.
+     * Phases that addRoundAction files each closing action under.
+     */
     enum Round{
         Eliminate,
         UpdateFruitAndWater,
@@ -732,7 +777,7 @@ public final class GameLayer extends Group
     static void checkBoardCleared(GameLayer layer) {
         // A set with one board never advances. A single cell whose base element is missing or not
         // a base tile stops the move.
-        if (layer.levelData.getBoards().size > 1) {
+        if (layer.levelData.getTrackers().size > 1) {
             for (BoardCell cell : layer.board.getCells()) {
                 ElementBase element = cell.getElement(ElementLevel.Base);
                 if (element != null && element instanceof FruitEvent && ((FruitEvent) element).isWet()) {
@@ -862,7 +907,7 @@ public final class GameLayer extends Group
                 // group exists. With no movable group the shuffle fails.
                 if (movableGroups.size > 0) {
                     if (fixedGroups.size > 0) {
-                        Array group = (Array) fixedGroups.get(MathUtil.random(fixedGroups.size));
+                        Array group = (Array) fixedGroups.get(MathUtil.randomInt(fixedGroups.size));
                         ElementFruit fruit = (ElementFruit) ((BoardCell) group.get(0))
                                 .getElement(ElementLevel.Land);
                         Array sameType = fruitsByType[fruit.getFruitType() - 1];
@@ -872,7 +917,7 @@ public final class GameLayer extends Group
                         // trade cells. Removing that fruit from sameType keeps it from being used
                         // twice.
                         if (second == null || second.getFruitType() != fruit.getFruitType()) {
-                            ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.random(sameType.size));
+                            ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.randomInt(sameType.size));
                             BoardCell secondCell = second.getCell();
                             placeElement(second, swapped.getCell());
                             placeElement(swapped, secondCell);
@@ -880,14 +925,14 @@ public final class GameLayer extends Group
                         ElementFruit third = (ElementFruit) ((BoardCell) group.get(2))
                                 .getElement(ElementLevel.Land);
                         if (third == null || third.getFruitType() != fruit.getFruitType()) {
-                            ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.random(sameType.size));
+                            ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.randomInt(sameType.size));
                             BoardCell thirdCell = third.getCell();
                             placeElement(third, swapped.getCell());
                             placeElement(swapped, thirdCell);
                         }
                         failed = 0;
                     } else {
-                        Array group = (Array) movableGroups.get(MathUtil.random(movableGroups.size));
+                        Array group = (Array) movableGroups.get(MathUtil.randomInt(movableGroups.size));
                         for (int type = 0; type < 6; type++) {
                             Array sameType = fruitsByType[type];
                             // The first fruit type with at least three movable fruits fills every
@@ -896,7 +941,7 @@ public final class GameLayer extends Group
                             if (sameType.size >= 3) {
                                 for (int position = 0; position < group.size; position++) {
                                     BoardCell cell = (BoardCell) group.get(position);
-                                    ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.random(sameType.size));
+                                    ElementBase swapped = (ElementBase) sameType.removeIndex(MathUtil.randomInt(sameType.size));
                                     BoardCell swappedCell = swapped.getCell();
                                     placeElement(cell.getElement(ElementLevel.Land), swappedCell);
                                     placeElement(swapped, cell);
@@ -934,8 +979,8 @@ public final class GameLayer extends Group
                         System.out.println("BOX{" + cell + "} landElem actor isNull[" + cell.getElement(ElementLevel.Land) + "]");
                     }
                     layer.boardGroup3.addActor(actor);
-                    float dx = MathUtil.random(-80.0F, 80.0F);
-                    float dy = MathUtil.random(-80.0F, 80.0F);
+                    float dx = MathUtil.randomFloat(-80.0F, 80.0F);
+                    float dy = MathUtil.randomFloat(-80.0F, 80.0F);
                     // Each fruit moves in for 0.2 s, shakes 6 times at 0.2 s each, then returns to
                     // its cell in 0.2 s, for 1.6 s in all. The actor is tracked in pendingActors
                     // until its actions end.
@@ -973,7 +1018,7 @@ public final class GameLayer extends Group
         // Each group flies to a fruit: first the current item's targets, then random candidates.
         for (Group group : layer.groupList) {
             layer.beginAnimation();
-            float delay = MathUtil.random(0.0F, 0.3F);
+            float delay = MathUtil.randomFloat(0.0F, 0.3F);
             group.clearActions();
             ElementFruit fruit;
             // Targets of the current item come first. Each one is also removed from the candidates
@@ -984,9 +1029,9 @@ public final class GameLayer extends Group
                 layer.freeFruits.removeValue(fruit, true);
                 targetIndex++;
             } else if (layer.freeFruits.size > 0) {
-                fruit = layer.freeFruits.removeIndex(MathUtil.random(layer.freeFruits.size));
+                fruit = layer.freeFruits.removeIndex(MathUtil.randomInt(layer.freeFruits.size));
             } else {
-                fruit = layer.fruits.get(MathUtil.random(layer.fruits.size));
+                fruit = layer.fruits.get(MathUtil.randomInt(layer.fruits.size));
             }
             // Aim at the centre of the cell, e.g. cell x 160 gives 160 + 40 = 200.
             float targetX = fruit.getCell().getX() + layer.cellWidth / 2;
@@ -996,7 +1041,7 @@ public final class GameLayer extends Group
             // shrink. GroupArrivedAction runs after that, and the group is removed last.
             group.addAction(Actions.sequence(Actions.delay(delay),
                     Actions.parallel(Actions.scaleTo(0.2F, 0.2F, 0.2F), Actions.moveToAligned(targetX, targetY, 1, 0.2F),
-                    Actions.rotateBy(MathUtil.random(-190.0F, 190.0F), 0.2F)), Actions.scaleTo(0.3F, 0.3F, 0.1F),
+                    Actions.rotateBy(MathUtil.randomFloat(-190.0F, 190.0F), 0.2F)), Actions.scaleTo(0.3F, 0.3F, 0.1F),
                     Actions.scaleTo(0.0F, 0.0F, 0.1F), new RemoveFruitGroupTask(layer, fruit, group), Actions.removeActor()));
         }
         checkBoardCleared(layer);
@@ -1005,9 +1050,9 @@ public final class GameLayer extends Group
     static void moveToNextBoard(GameLayer layer) {
         // If the current board is not in the list, indexOf gives -1 and the first board is chosen.
         // On the last board nothing happens.
-        int nextIndex = layer.levelData.getBoards().indexOf(layer.board, true) + 1;
-        if (layer.levelData.getBoards().size > nextIndex) {
-            layer.board = layer.levelData.getBoards().get(nextIndex);
+        int nextIndex = layer.levelData.getTrackers().indexOf(layer.board, true) + 1;
+        if (layer.levelData.getTrackers().size > nextIndex) {
+            layer.board = layer.levelData.getTrackers().get(nextIndex);
             layer.addRoundAction(Actions.delay(2.0F), Round.UpdateRound);
             // The board group slides over 2 s so the new board's start column lines up at offsetX.
             // For example, start column 3 gives x = -240 + offsetX.
@@ -1302,7 +1347,7 @@ public final class GameLayer extends Group
 							// canConnect.
 							unselectAfter(fruit);
 						} else if (fruit.getFruitType() == connectedFruits.get(0).getFruitType() && canConnect(fruit)) {
-							selectFruit(fruit);
+							addToChain(fruit);
 						}
 					}
 				}
@@ -1319,7 +1364,7 @@ public final class GameLayer extends Group
 				Object userObject = event.getListenerActor().getParent().getUserObject();
 				if (userObject != null) {
 					ElementFruit fruit = (ElementFruit) userObject;
-					selectFruit(fruit);
+					addToChain(fruit);
 					connecting = true;
 					return true;
 				}
@@ -1339,7 +1384,7 @@ public final class GameLayer extends Group
 		createBoard();
 		addActor(dummyActor);
 		// score numbers are rendered once into frame buffers
-		NumberLabel label = ConfigParser.createNumberLabel();
+		NumberLabel label = ConfigParser.createHudLabel();
 		label.setAlignment(Align.center);
 		label.setPosition(40, 20, Align.center);
 		// The camera matches the 80×40 buffer exactly, so the label centred at (40, 20) fills it.
@@ -1387,10 +1432,10 @@ public final class GameLayer extends Group
 							}
 						}
 						if (idleFruits.size > 0) {
-							ElementFruit fruit = idleFruits.get(MathUtil.random(idleFruits.size));
+							ElementFruit fruit = idleFruits.get(MathUtil.randomInt(idleFruits.size));
 							FruitView view = (FruitView) findOrCreateActor(fruit);
 							// Fruits on the target row always play the normal idle animation.
-							if (fruit.getCell().getRow() != board.getTargetRow() && MathUtil.random(2) == 1) {
+							if (fruit.getCell().getRow() != board.getTargetRow() && MathUtil.randomInt(2) == 1) {
 								view.playAltIdleAnimation();
 							} else {
 								view.playIdleAnimation();
@@ -1429,8 +1474,9 @@ public final class GameLayer extends Group
 	}
 
 	private void buildHud() {
-		// Detached or finished actors are pruned, also after game over, because the closing rounds
-		// wait for activeActors to empty. The --i revisits the index that the removal shifted.
+		// This runs also after game over, because the closing rounds wait for activeActors to empty.
+		// Detached or finished actors are pruned. The --i revisits the index that the removal
+		// shifted.
 		for (int i = 0; i < activeActors.size; ++i) {
 			Actor a = activeActors.get(i);
 			if (a.getParent() == null
@@ -1503,7 +1549,7 @@ public final class GameLayer extends Group
 	}
 
 	private void setupLevel() {
-		Image target = ConfigParser.createOverlay();
+		Image target = ConfigParser.newImage();
 		target.setColor(Color.BLACK);
 		target.getColor().a = 0.7f;
 		addActor(target);
@@ -1547,7 +1593,7 @@ public final class GameLayer extends Group
 				Image frame = SceneUtils.createImage(targetPics[i]);
 				group.addActor(frame);
 				frame.setPosition(targetsBKG.getX() + i * piecesWidth + piecesWidth, targetsDisplayY, Align.center);
-				NumberLabel countLabel = ConfigParser.createNumberLabel();
+				NumberLabel countLabel = ConfigParser.createHudLabel();
 				// Index 1 of each fruit target entry is the displayed count. Target pictures and
 				// fruit targets are read by the same index.
 				countLabel.setText(String.valueOf((levelConfig.getFruitTargets().get(i)[1])));
@@ -1562,7 +1608,7 @@ public final class GameLayer extends Group
 			group.addActor(icon);
 			icon.setPosition(targetsBKG.getX() + targetsBKG.getWidth() / 2, targetsDisplayY, Align.center);
 			
-			NumberLabel countLabel = ConfigParser.createNumberLabel();
+			NumberLabel countLabel = ConfigParser.createHudLabel();
 			group.addActor(countLabel);
 			countLabel.setText(String.valueOf((levelConfig.getTargetCount())));
 			countLabel.setAlignment(Align.left);
@@ -1596,7 +1642,7 @@ public final class GameLayer extends Group
 				animLayer.addActor(targetIcon);
 				targetIcon.setPosition(dashboard.getX() + i * area + area, labelTopY, Align.center);
 
-				final NumberLabel targetText = ConfigParser.createNumberLabel();
+				final NumberLabel targetText = ConfigParser.createHudLabel();
 				targetText.setText("999");
 				animLayer.addActor(targetText);
 				targetText.setAlignment(Align.center);
@@ -1634,7 +1680,7 @@ public final class GameLayer extends Group
 			targetIcon.setTransform(false);
 			animLayer.addActor(targetIcon);
 			targetIcon.setPosition(topBg.getWidth() / 2 - 50, labelTopY, Align.center);
-			final NumberLabel targetText = ConfigParser.createNumberLabel();
+			final NumberLabel targetText = ConfigParser.createHudLabel();
 			flowerActors[0] = targetIcon;
 			animLayer.addActor(targetText);
 			targetText.setText("999");
@@ -1932,7 +1978,7 @@ public final class GameLayer extends Group
 		scrollPane.setScrollingDisabled(true, true);
 		boardGroup2.addAction(Actions.moveBy(offsetY, offsetY));
 
-		Array<TargetTracker> tracker = levelData.getBoards();
+		Array<TargetTracker> tracker = levelData.getTrackers();
 
 		// The last tracker is shown first and placed at once. The others are queued from size-2
 		// down to 0, each moving over 2 s and then waiting 3 s.
@@ -1944,9 +1990,9 @@ public final class GameLayer extends Group
 		// The 2.3 s delay is queued before any tracker move.
 		addRoundAction(Actions.delay(2.3f), Round.UpdateRound);
 		
-		if (levelData.getBoards().size > 1) {
-			for (int i = levelData.getBoards().size - 2; i >= 0; i--) {
-				final TargetTracker nextTracker = (TargetTracker) levelData.getBoards().get(i);
+		if (levelData.getTrackers().size > 1) {
+			for (int i = levelData.getTrackers().size - 2; i >= 0; i--) {
+				final TargetTracker nextTracker = (TargetTracker) levelData.getTrackers().get(i);
 				addRoundAction(Actions.sequence(new ActionTask() {
 					@Override
 					public final void run () {
@@ -2574,7 +2620,7 @@ public final class GameLayer extends Group
         }
 
         // Only the first tracker supplies the playable cells; an empty board list fails here.
-        board = levelData.getBoards().get(0);
+        board = levelData.getTrackers().get(0);
 
         // Cleared first so that reloading does not append a second copy. The list keeps playable
         // cells whose Land element is not a SpacerElement.
@@ -2693,7 +2739,7 @@ public final class GameLayer extends Group
             return;
         }
 
-        Image overlay1 = ConfigParser.createOverlay();
+        Image overlay1 = ConfigParser.newImage();
         overlay1.setColor(0, 0, 0, 0.7f);
         // Fills from the pane's top edge, less the offsetY inset, up to the 104-tall top bar.
         // Example: height 1280, pane y 200, pane height 800, offsetY 20 gives 1280-200-800+20-104
@@ -2702,7 +2748,7 @@ public final class GameLayer extends Group
         dialogLayer.addActor(overlay1);
         overlay1.setPosition(0, scrollPane.getY() + scrollPane.getHeight() - offsetY);
 
-        Image overlay2 = ConfigParser.createOverlay();
+        Image overlay2 = ConfigParser.newImage();
         overlay2.setColor(0, 0, 0, 0.7f);
         // The top bar is cut into strips 48, 104, 64, 312 and the rest wide, so a single strip can
         // be left undimmed.
@@ -2710,7 +2756,7 @@ public final class GameLayer extends Group
         dialogLayer.addActor(overlay2);
         overlay2.setPosition(0, getHeight(), Align.topLeft);
 
-        Image overlay3 = ConfigParser.createOverlay();
+        Image overlay3 = ConfigParser.newImage();
         overlay3.setColor(0, 0, 0, 0.7f);
         overlay3.setSize(104, 104);
         dialogLayer.addActor(overlay3);
@@ -2720,13 +2766,13 @@ public final class GameLayer extends Group
             overlay3.setVisible(false);
         }
 
-        Image overlay4 = ConfigParser.createOverlay();
+        Image overlay4 = ConfigParser.newImage();
         overlay4.setColor(0, 0, 0, 0.7f);
         overlay4.setSize(64, 104);
         dialogLayer.addActor(overlay4);
         overlay4.setPosition(overlay3.getX() + overlay3.getWidth(), overlay2.getY());
 
-        Image overlay5 = ConfigParser.createOverlay();
+        Image overlay5 = ConfigParser.newImage();
         overlay5.setColor(0, 0, 0, 0.7f);
         overlay5.setSize(312, 104);
         dialogLayer.addActor(overlay5);
@@ -2736,7 +2782,7 @@ public final class GameLayer extends Group
             overlay5.setVisible(false);
         }
 
-        Image overlay6 = ConfigParser.createOverlay();
+        Image overlay6 = ConfigParser.newImage();
         overlay6.setColor(0, 0, 0, 0.7f);
         // Takes the width left after the first four strips (48+104+64+312 = 528), e.g. 720 - 528 =
         // 192.
@@ -3026,7 +3072,7 @@ public final class GameLayer extends Group
                     g.setSize(fruitView.getWidth(), fruitView.getHeight());
                     g.addActor(fruitView);
 
-                    final NumberLabel number = ConfigParser.createNumberLabel();
+                    final NumberLabel number = ConfigParser.createHudLabel();
                     number.setUserObject(model);
                     g.addActor(number);
                     number.setAlignment(Align.bottom);
@@ -4715,7 +4761,7 @@ public final class GameLayer extends Group
         for(int i = 1; i <= maxSteps; ++i) {
             BoardCell cell = startCell.getNeighbor(dir, i);
             // Invalid cells are skipped without ending the walk, so a bomb reaches past gaps.
-            if(this.board.isPlayable(cell, false)) {
+            if(this.board.canSelect(cell, false)) {
                 ElementBase element = cell.getElement(ElementLevel.Land);
                 if(element != null && !this.extraElements.contains(element, true)) {
                     // Keys are never collected by a bomb.
@@ -5051,9 +5097,9 @@ public final class GameLayer extends Group
                 if (hoveredCell != targetCell) {
                     GameLayer.this.clearSelections();
                     hoveredCell = targetCell;
-                    // A cell that fails isPlayable clears both fields, so the release snaps the
+                    // A cell that fails canSelect clears both fields, so the release snaps the
                     // icon back and uses nothing.
-                    if (targetCell != null && GameLayer.this.board.isPlayable(targetCell, true)) {
+                    if (targetCell != null && GameLayer.this.board.canSelect(targetCell, true)) {
                         ElementBase element = targetCell.getElement(ElementLevel.Land);
                         if (itemId == ItemType.Shovel.getItemId()) {
                             // The shovel hits only its own cell. A cell it cannot clear cancels

@@ -566,7 +566,7 @@ public final class MainMapLayer extends Group {
         addActor(staminaIcon);
         staminaIcon.setPosition(staminaBack.getX() + 10, staminaBack.getY() + staminaBack.getHeight() / 2, Align.left);
 
-        NumberLabel staminaNumber = ConfigParser.createNumberLabel();
+        NumberLabel staminaNumber = ConfigParser.createHudLabel();
         staminaNumber.setText("5");
         staminaNumber.setAlignment(Align.left);
         staminaNumber.setPosition(staminaIcon.getX() + staminaIcon.getWidth() + 10, staminaBack.getY() + staminaBack.getHeight() / 2 + 5, Align.left);
@@ -630,7 +630,7 @@ public final class MainMapLayer extends Group {
         // The red dot is centred one third of its size inside the icon's top-right corner.
         redDotLeft.setPosition(taskIcon.getX() + taskIcon.getWidth() - redDotLeft.getWidth() / 3, taskIcon.getY() + taskIcon.getHeight() - redDotLeft.getHeight() / 3, Align.center);
 
-        badgeLeft = ConfigParser.createNumberLabel();
+        badgeLeft = ConfigParser.createHudLabel();
         // Placeholder text. refreshStarBadges replaces it or hides the badge once the layer
         // becomes active.
         badgeLeft.setText("1");
@@ -667,7 +667,7 @@ public final class MainMapLayer extends Group {
         addActor(redDotRight);
         redDotRight.setPosition(achieveIcon.getX() + achieveIcon.getWidth() - redDotRight.getWidth() / 3, achieveIcon.getY() + achieveIcon.getHeight() - redDotRight.getHeight() / 3, Align.center);
 
-        badgeRight = ConfigParser.createNumberLabel();
+        badgeRight = ConfigParser.createHudLabel();
         badgeRight.setText("1");
         badgeRight.setAlignment(Align.center);
 
@@ -793,7 +793,7 @@ public final class MainMapLayer extends Group {
                     public void run() {
                         // Butterflies only spawn while sectionIndex is 0 or 1, the lower half of a
                         // section's height cycle.
-                        if (MathUtil.random(10) >= 8) {
+                        if (MathUtil.randomInt(10) >= 8) {
                             if (sectionIndex == 0 || sectionIndex == 1) {
                                 addActor(new Butterfly());
                             }
@@ -1139,7 +1139,7 @@ public final class MainMapLayer extends Group {
                 startActors[0].setPosition(startActors[1].getX() - 35, startActors[1].getY() + 8);
                 startActors[2].setPosition(startActors[1].getX() + 35, startActors[1].getY() + 8);
 
-                number = ConfigParser.createNumberLabel();
+                number = ConfigParser.createHudLabel();
                 number.setText(String.valueOf(levId));
                 number.setAlignment(Align.center);
 
@@ -1147,7 +1147,7 @@ public final class MainMapLayer extends Group {
                 number.setPosition(level.getWidth() / 2 - 1.5f, level.getHeight() / 2 + 14, Align.center);
 
             } else {
-                NumberLabel number = ConfigParser.createNumberLabel();
+                NumberLabel number = ConfigParser.createHudLabel();
                 number.setText(String.valueOf(levId));
                 number.setAlignment(Align.center);
                 level.addActor(number);
@@ -1180,7 +1180,7 @@ public final class MainMapLayer extends Group {
             image.setPosition(0, 0);
 
             // 关卡数字
-            NumberLabel number = ConfigParser.createNumberLabel();
+            NumberLabel number = ConfigParser.createHudLabel();
             number.setText(String.valueOf(levId));
             number.setAlignment(Align.center);
             level.addActor(number);

@@ -34,11 +34,11 @@ public final class SplashLayer extends Group {
 		// Sizes this group first; the logo position and progress bar width below read getWidth and
 		// getHeight.
 		ConfigParser.fitToScreen(this);
-		Image background = ConfigParser.createOverlay();
+		Image background = ConfigParser.newImage();
 		background.setColor(Color.WHITE);
 		addActor(background);
 		
-		this.progressBar = ConfigParser.createOverlay();
+		this.progressBar = ConfigParser.newImage();
 		// The bar starts 0 wide and 5 tall at the bottom-left, then grows to the right with
 		// loading progress.
 		this.progressBar.setOrigin(Align.bottomLeft);

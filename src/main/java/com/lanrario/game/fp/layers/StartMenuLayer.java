@@ -366,14 +366,14 @@ public final class StartMenuLayer extends Group {
         if (sparkleTimer <= 0F) {
             Image star = SceneUtils.createImage("dialog/guangxiao-xinxin.png");
             addActor(star);
-            star.setPosition(MathUtil.random(75F, 660F), MathUtil.random(getHeight() - 380F, getHeight() - 100F), Align.center);
+            star.setPosition(MathUtil.randomFloat(75F, 660F), MathUtil.randomFloat(getHeight() - 380F, getHeight() - 100F), Align.center);
             star.setOrigin(Align.center);
-            star.setScale(MathUtil.random(0.3F, 1.5F));
+            star.setScale(MathUtil.randomFloat(0.3F, 1.5F));
             // Each star lives about 0.9 to 2.4 s (0.2 fade in, 0.5 to 2 s hold, 0.2 fade out) and
             // then removes itself, so stars do not pile up.
-            star.addAction(parallel(repeat(FOREVER, Actions.rotateBy(-360F, MathUtil.random(1F, 4.0F))),
-                           sequence(fadeIn(0.2F), delay(MathUtil.random(0.5F, 2.0F)), fadeOut(0.2F), Actions.removeActor())));
-            sparkleTimer = MathUtil.random(0.2F, 2.0F);
+            star.addAction(parallel(repeat(FOREVER, Actions.rotateBy(-360F, MathUtil.randomFloat(1F, 4.0F))),
+                           sequence(fadeIn(0.2F), delay(MathUtil.randomFloat(0.5F, 2.0F)), fadeOut(0.2F), Actions.removeActor())));
+            sparkleTimer = MathUtil.randomFloat(0.2F, 2.0F);
         }
     }
 

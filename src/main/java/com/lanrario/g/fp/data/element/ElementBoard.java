@@ -205,7 +205,7 @@ public class ElementBoard {
     private static int randomFruitType() {
         int[] types = GameState.collectedFruits;
         int[] weights = GameState.currentLevelConfig.getFruitProbabilities();
-        return types[weights == null ? MathUtil.random(types.length) : MathUtil.weightedIndex(weights)];
+        return types[weights == null ? MathUtil.randomInt(types.length) : MathUtil.weightedIndex(weights)];
     }
 
     private TargetTracker createTracker(XmlReader.Element object) {
@@ -296,7 +296,7 @@ public class ElementBoard {
         return height;
     }
 
-    public Array<TargetTracker> getBoards() {
+    public Array<TargetTracker> getTrackers() {
         return boards;
     }
 
@@ -476,7 +476,7 @@ public class ElementBoard {
                 }
             }
             if (prey.size > 0) {
-                tapListener.handle(prey.get(MathUtil.random(prey.size)));
+                tapListener.handle(prey.get(MathUtil.randomInt(prey.size)));
             }
         }
         if (countVines() >= vineCount && hoverListener != null) {
@@ -490,7 +490,7 @@ public class ElementBoard {
                 }
             }
             if (prey.size > 0) {
-                hoverListener.handle(prey.get(MathUtil.random(prey.size)));
+                hoverListener.handle(prey.get(MathUtil.randomInt(prey.size)));
             }
         }
     }

@@ -68,7 +68,7 @@ public class TargetTracker {
     /**
      * A cell that can be hit; with inside set it must also lie in this rectangle.
      */
-    public boolean isPlayable(BoardCell cell, boolean inside) {
+    public boolean canSelect(BoardCell cell, boolean inside) {
         return EliminateRules.canEliminate(cell, false) && (!inside || contains(cell));
     }
 

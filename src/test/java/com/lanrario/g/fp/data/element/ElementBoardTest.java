@@ -113,7 +113,7 @@ public class ElementBoardTest {
                         }
                     }
                     final int[] watered = {0};
-                    for (BoardCell cell : board.getBoards().get(0).getCells()) {
+                    for (BoardCell cell : board.getTrackers().get(0).getCells()) {
                         if (cell.getElement(ElementLevel.Land) instanceof FallingItem) {
                             ((FallingItem) cell.getElement(ElementLevel.Land)).bindListener(s -> watered[0]++);
                         }
@@ -176,7 +176,7 @@ public class ElementBoardTest {
         assertTrue(board.getCell(0, 0).isEmpty());
         assertFalse(EliminateRules.canEliminate(board.getCell(0, 0), false));
         assertFalse(EliminateRules.canEliminate(null, false));
-        assertTrue(board.getBoards().get(0).isPlayable(board.getCell(2, 3), true));
+        assertTrue(board.getTrackers().get(0).canSelect(board.getCell(2, 3), true));
         assertTrue(board.getCell(3, 5).isBlocked());
         assertFalse(land(board, 3, 5).isSolid());
         // A line blast from (0,3) to the right reaches the whole row, the stones included.
@@ -259,7 +259,7 @@ public class ElementBoardTest {
         ElementBoard board = load(7);
         final Array<BoardCell> wet = new Array<>();
         final Array<FallingItem> watered = new Array<>();
-        for (BoardCell cell : board.getBoards().get(0).getCells()) {
+        for (BoardCell cell : board.getTrackers().get(0).getCells()) {
             if (cell.getElement(ElementLevel.Base) instanceof FruitEvent) {
                 ((FruitEvent) cell.getElement(ElementLevel.Base)).bindListener(w -> wet.add(w.getCell()));
             }
@@ -294,7 +294,7 @@ public class ElementBoardTest {
         ElementBoard board = load(8);
         final Array<BoardCell> eaten = new Array<>();
         board.setTapListener(eaten::add);
-        TargetTracker play = board.getBoards().get(0);
+        TargetTracker play = board.getTrackers().get(0);
         board.prepareRound();
         board.updateBoard(play);
         board.finishRound();
@@ -319,7 +319,7 @@ public class ElementBoardTest {
             grown.add(cell);
             ((ElementFruit) cell.getElement(ElementLevel.Land)).setCageType(ElementFruit.CageType.Vine);
         });
-        play = board.getBoards().get(0);
+        play = board.getTrackers().get(0);
         board.updateBoard(play);
         board.finishRound();
         assertEquals(1, grown.size);
