@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.evvebex.oldad.AdConstants;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.config.DiamondPriceConfig;
 import com.lanrario.g.fp.config.MissionConfig;
@@ -48,6 +49,8 @@ public final class MainScreen extends BaseScreen {
         Assets.loadFromNetwork = false;
         Assets.assetRoot = "resource";
         Assets.verbose = false;
+        // The start menu's "more games" link opens the store.
+        AdConstants.storeUrl = "https://play.google.com/store/apps";
 
         SceneUtils.defaultFilter = Texture.TextureFilter.Linear;
 

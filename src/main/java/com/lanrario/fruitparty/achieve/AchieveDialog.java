@@ -64,6 +64,7 @@ public final class AchieveDialog extends BaseDialog {
                 // Rebuilding here clears the paid list, so a second press cannot pay the same
                 // rewards again.
                 refresh();
+                GameData.save();
             }
         }));
 

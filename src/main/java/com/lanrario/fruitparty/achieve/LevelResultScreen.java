@@ -76,7 +76,7 @@ public final class LevelResultScreen extends BaseDialog {
         scoreTitle.setText("SCORE:");
         stage.addActor(scoreTitle);
         scoreTitle.setAlignment(Align.left);
-        scoreTitle.setFontScale(0.8f);
+        scoreTitle.setFontScale(2);
         scoreTitle.setPosition(scoreBg.getX() + 20, scoreBg.getHeight() / 2.0f + scoreBg.getY() + 7, Align.left);
 
         scoreLabel = ConfigParser.createHudLabel();
@@ -279,6 +279,7 @@ public final class LevelResultScreen extends BaseDialog {
         // record, which marks the level as cleared.
         if (record == null || starCount > record.intValue()) {
             GameData.getInstance().getLevelRecords().put(GameState.currentLevel, starCount);
+            GameData.save();
         }
         if (GameState.currentLevel == 1) {
             Achieves.Achievement_first_try.unlockAchieve();

@@ -83,6 +83,7 @@ public final class SceneUtils {
             public final void handle(InputEvent event) {
                 // back key, or key code 131
                 if (event.getKeyCode() == Input.Keys.BACK
+                        || event.getKeyCode() == Input.Keys.ESCAPE
                         || event.getKeyCode() == 131) {
                     listener.call();
                 }

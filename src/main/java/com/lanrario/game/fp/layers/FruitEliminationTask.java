@@ -21,7 +21,7 @@ final class FruitEliminationTask extends ActionTask {
 			// only once.
 			if (layer.bombFruits.contains(fruit, true)) {
 				layer.bombFruits.removeValue(fruit, true);
-				layer.clearCell(fruit.getCell());
+				layer.scheduleCellEffect(fruit.getCell());
 			}
 			// Removes one image per call, oldest first, if any remain.
 			if (layer.fruitImages.size != 0)

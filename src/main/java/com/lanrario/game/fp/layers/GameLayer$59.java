@@ -1,19 +1,19 @@
 package com.lanrario.game.fp.layers;
 
-import app.core.util.ConfigParser;
 import com.lanrario.g.fp.achieve.BoosterPanel;
 import p.sunmes.les.action.ActionTask;
 
 final class GameLayer$59 extends ActionTask {
+    private GameLayer layer;
     
     GameLayer$59(final GameLayer gameLayer) {
+        this.layer = gameLayer;
     }
     
     @Override
     public final void run() {
-        // Each run creates a new BoosterPanel, attaches it to ConfigParser.stage, then shows it.
-        final BoosterPanel popup = new BoosterPanel();
-        ConfigParser.stage.addActor(popup);
+        // Shows the layer's own fail panel, which holds the coin panel and the continue callback.
+        final BoosterPanel popup = layer.boosterPanel;
         popup.show();
     }
 }

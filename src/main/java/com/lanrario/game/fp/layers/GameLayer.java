@@ -512,7 +512,7 @@ public final class GameLayer extends Group
         startRound();
     }
 
-    private void scheduleCellEffect(BoardCell cell) {
+    void scheduleCellEffect(BoardCell cell) {
         Actor actor = new Actor();
         // This bare actor only hosts the timed cell effect. It removes itself after signalling
         // completion.
@@ -1014,6 +1014,8 @@ public final class GameLayer extends Group
         layer.refreshScore();
         layer.levelData.finishRound();
         layer.addRoundAction(new ResetRoundTask(layer), Round.UpdateFruitAndWater);
+        // The butterflies pick their fruits from the lists rebuilt here.
+        layer.collectFruits();
         int targetIndex = 0;
         // Each group flies to a fruit: first the current item's targets, then random candidates.
         for (Group group : layer.groupList) {
@@ -1424,6 +1426,9 @@ public final class GameLayer extends Group
 						Array<ElementFruit> idleFruits = new Array<ElementFruit>();
 						for (BoardCell cell : cells) {
 							ElementBase element = cell.getElement(ElementLevel.Land);
+							if (element instanceof ElementKey) {
+								continue; // a key's view is a SlotView, without the idle animations
+							}
 							if (element != null && element instanceof ElementFruit && element.isReady()) {
 								ElementFruit fruit = (ElementFruit) element;
 								if (fruit.getCageType() == ElementFruit.CageType.None && fruit.getBombType() == FruitBombType.None) {
@@ -2887,6 +2892,8 @@ public final class GameLayer extends Group
         NinePatch np = new NinePatch(SceneUtils.loadRegion("dialog/duihuakuang.png"), 50, 18, 20, 20);
         Image dialogShadow = new Image(np);
         Label desc = ConfigParser.createLabel();
+        // The plain font is drawn at twice its size, so the bubble's text stays readable at 0.7.
+        desc.setFontScale(2);
         desc.setText(text);
         desc.setWrap(false);
         desc.setAlignment(Align.bottomLeft);
@@ -3504,6 +3511,9 @@ public final class GameLayer extends Group
         fruits.clear();
         for (BoardCell cell : cells) {
             ElementBase element = cell.getElement(ElementLevel.Land);
+            if (element instanceof ElementKey) {
+                continue; // keys never become bombs
+            }
             if (element instanceof ElementFruit && !(element instanceof ElementSpecialFruit)) {
                 ElementFruit fruit = (ElementFruit) element;
                 FruitView view = (FruitView) findOrCreateActor(fruit);
@@ -4331,12 +4341,27 @@ public final class GameLayer extends Group
         roundCounter = count;
     }
 
+    // The fruit counts and collected count the day's missions have already taken from this level.
+    private int[] missionCounts = new int[6];
+    private int missionCollected;
+
     /**
      * The level has ended, won or lost: the day's missions take this level's results and the
-     * data is saved.
+     * data is saved. A level continued after a loss ends again; the missions then take only what
+     * was gained since its last end.
      */
     private void endGame() {
+        int[] counts = fruitCounts.clone();
+        int collected = collectedCount;
+        for (int i = 0; i < counts.length; i++) {
+            fruitCounts[i] -= missionCounts[i];
+        }
+        collectedCount -= missionCollected;
         updateDailyMissions();
+        System.arraycopy(counts, 0, fruitCounts, 0, counts.length);
+        collectedCount = collected;
+        missionCounts = counts;
+        missionCollected = collected;
         GameData.save();
     }
 

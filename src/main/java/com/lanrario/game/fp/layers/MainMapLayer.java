@@ -660,6 +660,8 @@ public final class MainMapLayer extends Group {
         glowBottom.setOrigin(Align.center);
         glowBottom.setScale((achieveIcon.getWidth() + 90) / glowBottom.getWidth());
         glowBottom.addAction(Actions.repeat(-1, Actions.rotateBy(360f, 2f)));
+        // Added after the daily-task icon, whose lower half this turning glow reaches over.
+        SceneUtils.disableTouch(glowBottom);
 
         // 未读提示
         redDotRight = SceneUtils.createImage("dialog/hong-di.png");
@@ -699,6 +701,8 @@ public final class MainMapLayer extends Group {
             img2.setOrigin(Align.center);
             img2.setScale((image.getWidth() + 90) / img2.getWidth());
             img2.addAction(Actions.repeat(-1, Actions.rotateBy(360f, 2f)));
+            // The turning glow reaches over the daily-task icon below; only the button takes taps.
+            SceneUtils.disableTouch(img2);
             Image img3 = SceneUtils.createImage("dialog/TV.png");
             videoGroup.addActor(img3);
             img3.setPosition(videoGroup.getWidth() / 2, videoGroup.getHeight() / 2 + 20, Align.center);
@@ -822,7 +826,10 @@ public final class MainMapLayer extends Group {
 
         // The level config check only runs on desktop.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            // The level just played is kept: a won level's continue opens the one after it.
+            int level = GameState.currentLevel;
             checkLevelConfig();
+            GameState.currentLevel = level;
         }
     }
 

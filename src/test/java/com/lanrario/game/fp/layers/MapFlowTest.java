@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -113,16 +115,32 @@ public class MapFlowTest {
         assertNull("the menu zooms away", find(stage.getRoot(), StartMenuLayer.class));
     }
 
+    /** A tap at the actor's centre, through the stage (after a frame: the map places its cards when drawn). */
+    static void tap(Actor actor) {
+        stage.draw();
+        stage.act(0);
+        Vector2 at = stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+                new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        stage.touchDown((int) at.x, (int) at.y, 0, Buttons.LEFT);
+        stage.touchUp((int) at.x, (int) at.y, 0, Buttons.LEFT);
+    }
+
     @Test
     public void cardOpensStartPanelAndLevel() {
         GameData.getInstance().setCurrentLevelId(1);
         MainMapLayer map = openMap();
-        LevelClickListener listener = new LevelClickListener(map, 1);
+        LevelStartPanel panel = find(map, LevelStartPanel.class);
+        // A level without config: the red info line, and no panel.
         InputEvent event = new InputEvent();
         event.setTarget(((Group) map.levelActors[0]).getChildren().first());
-        listener.clicked(event, 0, 0);
+        new LevelClickListener(map, map.levelActors.length + 1).clicked(event, 0, 0);
         act(0.5f);
-        LevelStartPanel panel = find(map, LevelStartPanel.class);
+        assertEquals(Color.RED, stage.getRoot().findActor("INFOLABELLL").getColor());
+        assertFalse(panel.isShowing());
+
+        // A tap on the card's number opens its panel.
+        tap(map.levelActors[0]);
+        act(0.5f);
         assertTrue(panel.isShowing());
         assertEquals(1, GameState.currentLevel);
         assertNotNull(GameState.currentLevelConfig);

@@ -221,6 +221,13 @@ public class ElementBoardTest {
         board.updateFruits();
         assertSame(vine, land(board, 1, 3));
         assertNotNull(land(board, 1, 4));
+        // So does a key (its view has no fall).
+        board = load(5);
+        ElementBase key = land(board, 1, 5);
+        land(board, 1, 6).destroy();
+        board.updateFruits();
+        assertSame(key, land(board, 1, 5));
+        assertNotNull(land(board, 1, 6));
     }
 
     @Test
