@@ -1,12 +1,13 @@
 package p.sunmes.les;
 
+import static org.mockito.Answers.CALLS_REAL_METHODS;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.withSettings;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -57,7 +58,8 @@ public final class GdxTestSupport {
         });
         System.setProperty("user.home", home);
 
-        GL20 gl = mock(GL20.class);
+        // stubOnly: the mocks keep no record of their calls, which would fill the heap in long rounds
+        GL20 gl = mock(GL20.class, withSettings().stubOnly());
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
@@ -69,7 +71,8 @@ public final class GdxTestSupport {
         doAnswer(one).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
         Gdx.gl = Gdx.gl20 = gl;
 
-        Graphics graphics = spy(Gdx.graphics);
+        Graphics graphics = mock(Gdx.graphics.getClass(),
+                withSettings().spiedInstance(Gdx.graphics).defaultAnswer(CALLS_REAL_METHODS).stubOnly());
         doReturn(720).when(graphics).getWidth();
         doReturn(1280).when(graphics).getHeight();
         doReturn(720).when(graphics).getBackBufferWidth();

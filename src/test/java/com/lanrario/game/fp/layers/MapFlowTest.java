@@ -53,6 +53,7 @@ public class MapFlowTest {
             act(0.1f);
         }
         assertNotNull("the splash opens the start menu", find(stage.getRoot(), StartMenuLayer.class));
+        act(0.5f); // the switch's black mask fades out and removes itself
     }
 
     @Before
