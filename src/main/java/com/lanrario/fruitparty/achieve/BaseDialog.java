@@ -149,6 +149,18 @@ public abstract class BaseDialog extends Group {
     }
 
     /**
+     * A brown text on the dialog, packed at the given font scale.
+     */
+    protected Label createText(String text, float scale) {
+        Label label = ConfigParser.createLabel(text);
+        label.setColor(Color.BROWN);
+        label.setFontScale(scale);
+        label.pack();
+        stage.addActor(label);
+        return label;
+    }
+
+    /**
      * A plain button with its word on it.
      */
     protected static Group createButton(String text, Callback onClick) {

@@ -1,7 +1,5 @@
 package com.lanrario.fruitparty.achieve;
 
-import app.core.util.ConfigParser;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -25,12 +23,8 @@ public class LayerListener extends BaseDialog {
     public LayerListener() {
         setBackground("dialog/tanchuang-di.png");
 
-        Label title = ConfigParser.createLabel("PAUSED");
-        title.setColor(Color.BROWN);
-        title.setFontScale(3);
-        title.pack();
+        Label title = createText("PAUSED", 3);
         title.setAlignment(Align.center);
-        stage.addActor(title);
         title.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 560, Align.center);
 
         Group resume = createButton("RESUME", new Callback() {

@@ -1,7 +1,5 @@
 package com.lanrario.fruitparty.achieve;
 
-import app.core.util.ConfigParser;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -19,12 +17,8 @@ public class RateDialog extends BaseDialog {
     public RateDialog() {
         setBackground("dialog/tanchuang-di.png");
 
-        Label text = ConfigParser.createLabel("Do you enjoy Fruit Party?\nPlease rate it!");
-        text.setColor(Color.BROWN);
-        text.setFontScale(2);
-        text.pack();
+        Label text = createText("Do you enjoy Fruit Party?\nPlease rate it!", 2);
         text.setAlignment(Align.center);
-        stage.addActor(text);
         text.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 420, Align.center);
 
         Group rate = createButton("RATE", new Callback() {

@@ -1,8 +1,6 @@
 package com.lanrario.g.fp.achieve;
 
-import app.core.util.ConfigParser;
 import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -81,15 +79,6 @@ public class BoosterPanel extends BaseDialog {
                 onBackPressed();
             }
         }));
-    }
-
-    private Label createText(String text, float scale) {
-        Label label = ConfigParser.createLabel(text);
-        label.setColor(Color.BROWN);
-        label.setFontScale(scale);
-        label.pack();
-        stage.addActor(label);
-        return label;
     }
 
     private void confirm() {

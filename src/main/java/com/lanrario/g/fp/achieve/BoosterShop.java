@@ -1,7 +1,6 @@
 package com.lanrario.g.fp.achieve;
 
 import app.core.util.ConfigParser;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -56,15 +55,6 @@ public class BoosterShop extends BaseDialog {
         });
         stage.addActor(buy);
         buy.setPosition(centerX, background.getY() + 150, Align.center);
-    }
-
-    private Label createText(String text, float scale) {
-        Label label = ConfigParser.createLabel(text);
-        label.setColor(Color.BROWN);
-        label.setFontScale(scale);
-        label.pack();
-        stage.addActor(label);
-        return label;
     }
 
     public void select(ItemType type) {
