@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
-import com.lanrario.fruitparty.MainScreen;
 import com.lanrario.fruitparty.achieve.FruitView;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.ElementLevel;
@@ -36,8 +35,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import app.core.util.ConfigParser;
-import p.sunmes.les.GdxTestSupport;
 import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.res.Assets;
 import p.sunmes.les.res.DataLoader;
@@ -49,13 +46,9 @@ public class GameLayerRoundTest {
 
     @BeforeClass
     public static void startGame() {
-        GdxTestSupport.start();
-        MainScreen screen = new MainScreen();
-        screen.create();
-        screen.resize(720, 1280);
-        stage = ConfigParser.stage;
         // The splash loads the assets and the tables.
-        act(8);
+        MapFlowTest.startGame();
+        stage = MapFlowTest.stage;
     }
 
     static void act(float seconds) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.spy;
@@ -26,7 +25,6 @@ import com.lanrario.fruitparty.MainScreen;
 import com.lanrario.fruitparty.achieve.LevelResultScreen;
 import com.lanrario.fruitparty.achieve.RateDialog;
 import com.lanrario.g.fp.achieve.LevelStartPanel;
-import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.ImagePaths;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionStatus;
@@ -39,10 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.core.util.ConfigParser;
-import p.sunmes.les.GdxTestSupport;
 import p.sunmes.les.listener.ButtonClickListener;
-import p.sunmes.les.res.Assets;
 
 /**
  * The jobs around a level's end, played from MainScreen: the booster shop, pause, win, the result
@@ -54,19 +49,9 @@ public class LevelEndJobsTest {
 
     @BeforeClass
     public static void startGame() {
-        GdxTestSupport.start();
-        MainScreen screen = new MainScreen();
-        screen.create();
-        screen.resize(720, 1280);
-        stage = ConfigParser.stage;
+        MapFlowTest.startGame();
+        stage = MapFlowTest.stage;
         GameLayerRoundTest.stage = stage;
-        MapFlowTest.stage = stage;
-        // The splash loads on a thread; waiting for it keeps a busy machine from outrunning it.
-        Assets.getInstance().getManager().finishLoading();
-        for (int i = 0; i < 100 && MapFlowTest.find(stage.getRoot(), StartMenuLayer.class) == null; i++) {
-            GameLayerRoundTest.act(0.1f);
-        }
-        assertNotNull(MapFlowTest.find(stage.getRoot(), StartMenuLayer.class));
     }
 
     @Before

@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import app.core.util.ConfigParser;
 import p.sunmes.les.GdxTestSupport;
 import p.sunmes.les.listener.ButtonClickListener;
+import p.sunmes.les.res.Assets;
 import p.sunmes.les.res.DataLoader;
 
 /** The map jobs, played from MainScreen on a headless stage. */
@@ -48,7 +49,9 @@ public class MapFlowTest {
         screen.create();
         screen.resize(720, 1280);
         stage = ConfigParser.stage;
-        // Splash: loading, 2 s, then the switch to the start menu.
+        // Splash: loading, 2 s, then the switch to the start menu. The splash loads on a thread;
+        // waiting for it keeps a busy machine from outrunning it.
+        Assets.getInstance().getManager().finishLoading();
         for (int i = 0; i < 600 && find(stage.getRoot(), StartMenuLayer.class) == null; i++) {
             act(0.1f);
         }
