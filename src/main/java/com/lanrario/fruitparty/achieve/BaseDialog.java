@@ -10,7 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Align;
+import com.evvebex.ads.AdManager;
 import com.lanrario.g.fp.data.ImagePaths;
+import com.lanrario.g.fp.state.GameState;
+import com.lanrario.game.fp.layers.GameLayer;
 
 import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.actor.StarActor;
@@ -147,6 +150,17 @@ public abstract class BaseDialog extends Group {
     public void onContinue() {
         close();
     }
+
+    /**
+     * The retry button's action: counts the retry and plays the level again.
+     */
+    protected static final Callback retryLevel = new Callback() {
+        @Override
+        public void call() {
+            AdManager.trackRetryLevel(GameState.currentLevel);
+            com.lanrario.g.fp.state.SceneUtils.switchScene(new GameLayer());
+        }
+    };
 
     /**
      * A brown text on the dialog, packed at the given font scale.

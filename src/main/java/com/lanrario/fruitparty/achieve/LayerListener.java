@@ -4,10 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.evvebex.ads.AdManager;
 import com.lanrario.g.fp.state.GameState;
 import com.lanrario.g.fp.state.SceneUtils;
-import com.lanrario.game.fp.layers.GameLayer;
 import com.lanrario.game.fp.layers.MainMapLayer;
 
 import p.sunmes.les.callback.Callback;
@@ -39,13 +37,7 @@ public class LayerListener extends BaseDialog {
         Image restart = p.sunmes.les.scene.SceneUtils.createImage("dialog/cohnglai-anniu.png");
         stage.addActor(restart);
         restart.setPosition(background.getX() + background.getWidth() / 2 - 120, background.getY() + 170, Align.center);
-        restart.addListener(new ButtonClickListener(new Callback() {
-            @Override
-            public void call() {
-                AdManager.trackRetryLevel(GameState.currentLevel);
-                SceneUtils.switchScene(new GameLayer());
-            }
-        }));
+        restart.addListener(new ButtonClickListener(retryLevel));
 
         Image leave = p.sunmes.les.scene.SceneUtils.createImage("dialog/zhuye-anniu.png");
         stage.addActor(leave);

@@ -5,14 +5,12 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.evvebex.ads.AdManager;
 import com.lanrario.fruitparty.achieve.BaseDialog;
 import com.lanrario.g.fp.data.ImagePaths;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.state.GameData;
 import com.lanrario.g.fp.state.GameState;
 import com.lanrario.g.fp.state.SceneUtils;
-import com.lanrario.game.fp.layers.GameLayer;
 import com.lanrario.game.fp.layers.MainMapLayer;
 
 import p.sunmes.les.callback.Callback;
@@ -62,13 +60,7 @@ public class BoosterPanel extends BaseDialog {
         Image retry = p.sunmes.les.scene.SceneUtils.createImage("dialog/cohnglai-anniu.png");
         stage.addActor(retry);
         retry.setPosition(centerX - 120, background.getY() + 110, Align.center);
-        retry.addListener(new ButtonClickListener(new Callback() {
-            @Override
-            public void call() {
-                AdManager.trackRetryLevel(GameState.currentLevel);
-                SceneUtils.switchScene(new GameLayer());
-            }
-        }));
+        retry.addListener(new ButtonClickListener(retryLevel));
 
         Image map = p.sunmes.les.scene.SceneUtils.createImage("dialog/zhuye-anniu.png");
         stage.addActor(map);
