@@ -23,6 +23,7 @@ final class AdWatchedCallback implements EventHandler {
         // watch time is recorded only after the reward, then saved.
         if (abc != null && abc) {
             GameData.getStamina().increaseValue(5f);
+            handler.mapLayer.showStamina();
             RewardFlyEffect.spawnReward(
                     handler.mapLayer,
                     handler.mapLayer.getWidth() / 2,

@@ -201,6 +201,8 @@ public final class MainMapLayer extends Group {
     private float sectionHeight;
     /** 地图滚动 */
     ScrollPane scrollPane;
+    /** 体力数字 */
+    NumberLabel staminaNumber;
 
     /** 每日任务图标光效 */
     private Image glowTop;
@@ -566,8 +568,8 @@ public final class MainMapLayer extends Group {
         addActor(staminaIcon);
         staminaIcon.setPosition(staminaBack.getX() + 10, staminaBack.getY() + staminaBack.getHeight() / 2, Align.left);
 
-        NumberLabel staminaNumber = ConfigParser.createHudLabel();
-        staminaNumber.setText("5");
+        staminaNumber = ConfigParser.createHudLabel();
+        showStamina();
         staminaNumber.setAlignment(Align.left);
         staminaNumber.setPosition(staminaIcon.getX() + staminaIcon.getWidth() + 10, staminaBack.getY() + staminaBack.getHeight() / 2 + 5, Align.left);
 
@@ -1057,6 +1059,11 @@ public final class MainMapLayer extends Group {
         if (!snowParticles.isActive()) {
             snowParticles.start(0f);
         }
+    }
+
+    /** Shows the stamina that GameData holds. */
+    void showStamina() {
+        staminaNumber.setText(String.valueOf(GameData.getStamina().getIntValue()));
     }
 
     /**

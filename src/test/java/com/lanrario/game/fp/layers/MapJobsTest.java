@@ -159,13 +159,16 @@ public class MapJobsTest {
     }
 
     @Test
-    public void videoOnTheMapGivesFiveStamina() {
+    public void videoOnTheMapGivesFiveStamina() throws Exception {
         MainMapLayer map = openMap();
         Actor video = buttons(map).get(5);
-        int stamina = GameData.getStamina().getIntValue();
+        assertEquals("5", GameLayerRoundTest.text(map.staminaNumber));
         tap(video);
-        assertEquals(stamina + 5, GameData.getStamina().getIntValue());
+        assertEquals(10, GameData.getStamina().getIntValue());
+        assertEquals("10", GameLayerRoundTest.text(map.staminaNumber));
         assertNull("the button is gone", video.getParent());
+        newRun();
+        assertEquals("10", GameLayerRoundTest.text(openMap().staminaNumber));
     }
 
     @Test
