@@ -1239,6 +1239,10 @@ public final class GameLayer extends Group
 				// Elimination must be queued before the fruit and water update.
 				layer.addRoundAction(eliminateAction, Round.Eliminate);
 				layer.addRoundAction(new ResetRoundTask(layer), Round.UpdateFruitAndWater);
+				// A golden area cleared by this move is collected before the round's goal check.
+				if (layer.levelConfig.getType() == LevelType.Golden) {
+					layer.addRoundAction(new CollectFallenTask(layer), Round.UpdateRound);
+				}
 			}
 		}
 	}
