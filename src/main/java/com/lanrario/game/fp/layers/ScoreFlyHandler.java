@@ -30,6 +30,8 @@ final class ScoreFlyHandler implements EventHandler {
 		// those coordinates.
 		Vector2 position = new Vector2(actor.getX(), actor.getY());
 		actor.getParent().localToStageCoordinates(position);
+		// The emptied cell wrapper goes too, so it does not take the touches of the next fruit there.
+		actor.getParent().remove();
 
 		layer.animLayer.addActor(actor);
 		actor.setOrigin(Align.center);

@@ -166,6 +166,7 @@ public class ElementJobsTest {
                 drag(layer, layer.currentItem != null ? layer.currentItem.path : findChain(layer, 9));
                 assertTrue("level " + id + ": the goal count never rises", goalLeft(layer) <= left);
                 left = goalLeft(layer);
+                assertEquals("level " + id + " is won by the move that meets its goal", left == 0, layer.gameOver);
             }
             assertFalse("level " + id + " is won, not lost", layer.boosterPanel.isOpen());
             assertEquals("level " + id, 0, left);
@@ -236,6 +237,9 @@ public class ElementJobsTest {
         drag(layer, 1, 7, 2, 7, 3, 7);
         assertEquals(moves - 1 + pickup.getValue(), GameState.moves);
         assertNull(pickup.getCell());
+        // The fruit that takes the pickup's cell takes its touches.
+        Vector2 p = layer.boardGroup3.localToStageCoordinates(new Vector2(40, 40));
+        assertTrue(GameLayerRoundTest.stage.hit(p.x, p.y, true).getParent() instanceof FruitView);
         assertEquals(vines + 1, count(layer, ElementFruit.class, ElementFruit.CageType.Vine));
         for (BoardCell cell : layer.cells) {
             ElementBase e = cell.getElement(ElementLevel.Land);
@@ -272,6 +276,12 @@ public class ElementJobsTest {
         drag(layer, 1, 5, 2, 5, 1, 6, 2, 6);
         assertEquals(1, layer.levelData.getGoldenAreas().size);
         assertNull(golden.getStage());
+        // The last area, cleared with the last move, wins the level.
+        GameState.moves = 1;
+        GameLayerRoundTest.paint(layer, 2, 4, 5, 5, 5, 4, 6, 5, 6);
+        drag(layer, 4, 5, 5, 5, 4, 6, 5, 6);
+        assertTrue(layer.gameOver);
+        assertTrue(layer.hintLayer.isShowing());
 
         // A bomb at the chain's end breaks the stone in its line.
         layer = open(2);
