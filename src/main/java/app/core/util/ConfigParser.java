@@ -1,6 +1,8 @@
 package app.core.util;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,6 +23,7 @@ import java.util.regex.Pattern;
 
 import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.actor.anim.FrameAnimatedActor;
+import p.sunmes.les.res.Assets;
 import p.sunmes.les.res.DataLoader;
 import p.sunmes.les.scene.SceneUtils;
 
@@ -120,7 +123,10 @@ public class ConfigParser {
 
     public static Label createLabel(String text) {
         if (font == null) {
-            font = new BitmapFont();
+            // One font for the 720x1280 design: DejaVu Sans Condensed Bold at 32 px, outlined so
+            // that it reads on light and dark art.
+            font = new BitmapFont(Gdx.files.internal(Assets.assetRoot + "/font/DejaVuSansCondensed-Bold.fnt"));
+            font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
         return new Label(text, new Label.LabelStyle(font, Color.WHITE));
     }

@@ -163,13 +163,11 @@ public abstract class BaseDialog extends Group {
     };
 
     /**
-     * A brown text on the dialog, packed at the given font scale.
+     * A brown text on the dialog.
      */
-    protected Label createText(String text, float scale) {
+    protected Label createText(String text) {
         Label label = ConfigParser.createLabel(text);
         label.setColor(Color.BROWN);
-        label.setFontScale(scale);
-        label.pack();
         stage.addActor(label);
         return label;
     }
@@ -184,7 +182,6 @@ public abstract class BaseDialog extends Group {
         button.setSize(image.getWidth(), image.getHeight());
         Label label = ConfigParser.createLabel(text);
         label.setColor(Color.WHITE);
-        label.setFontScale(2);
         label.setSize(button.getWidth(), button.getHeight());
         label.setAlignment(Align.center);
         label.setTouchable(Touchable.disabled);

@@ -21,7 +21,7 @@ public class LayerListener extends BaseDialog {
     public LayerListener() {
         setBackground("dialog/tanchuang-di.png");
 
-        Label title = createText("PAUSED", 3);
+        Label title = createText("PAUSED");
         title.setAlignment(Align.center);
         title.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 560, Align.center);
 

@@ -76,7 +76,7 @@ public final class LevelResultScreen extends BaseDialog {
         scoreTitle.setText("SCORE:");
         stage.addActor(scoreTitle);
         scoreTitle.setAlignment(Align.left);
-        scoreTitle.setFontScale(2);
+        scoreTitle.setFontScale(0.8f);
         scoreTitle.setPosition(scoreBg.getX() + 20, scoreBg.getHeight() / 2.0f + scoreBg.getY() + 7, Align.left);
 
         scoreLabel = ConfigParser.createHudLabel();

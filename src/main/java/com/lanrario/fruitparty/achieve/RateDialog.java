@@ -17,7 +17,7 @@ public class RateDialog extends BaseDialog {
     public RateDialog() {
         setBackground("dialog/tanchuang-di.png");
 
-        Label text = createText("Do you enjoy Fruit Party?\nPlease rate it!", 2);
+        Label text = createText("Do you enjoy Fruit Party?\nPlease rate it!");
         text.setAlignment(Align.center);
         text.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 420, Align.center);
 

@@ -33,19 +33,19 @@ public class BoosterPanel extends BaseDialog {
         setBackground("dialog/tanchuang-di.png");
         float centerX = background.getX() + background.getWidth() / 2;
 
-        Label title = createText("OUT OF MOVES", 2.4f);
+        Label title = createText("OUT OF MOVES");
         title.setPosition(centerX, background.getY() + 600, Align.center);
 
         Image stepHand = p.sunmes.les.scene.SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.StepHand));
         stage.addActor(stepHand);
         stepHand.setPosition(centerX - 10, background.getY() + 470, Align.right);
-        Label moves = createText("+5", 3);
+        Label moves = createText("+5");
         moves.setPosition(centerX + 10, background.getY() + 470, Align.left);
 
         Image coin = p.sunmes.les.scene.SceneUtils.createImage("dialog/jinbi-icon.png");
         stage.addActor(coin);
         coin.setPosition(centerX - 10, background.getY() + 370, Align.right);
-        Label price = createText(String.valueOf(ItemType.StepHand.getPrice()), 2.4f);
+        Label price = createText(String.valueOf(ItemType.StepHand.getPrice()));
         price.setPosition(centerX + 10, background.getY() + 370, Align.left);
 
         Group buy = createButton("CONTINUE", new Callback() {

@@ -38,10 +38,10 @@ public class BoosterShop extends BaseDialog {
         icon.setSize(160, 160);
         icon.setPosition(centerX, background.getY() + 480, Align.center);
 
-        countLabel = createText("x2", 3);
+        countLabel = createText("x2");
         countLabel.setPosition(centerX + 90, background.getY() + 420, Align.left);
-        ownedLabel = createText("", 1.6f);
-        priceLabel = createText("", 2.4f);
+        ownedLabel = createText("");
+        priceLabel = createText("");
 
         Image coin = SceneUtils.createImage("dialog/jinbi-icon.png");
         stage.addActor(coin);

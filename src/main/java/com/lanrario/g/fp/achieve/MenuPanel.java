@@ -98,7 +98,7 @@ public class MenuPanel extends Group {
                 coin.setPosition(15, row.getHeight() / 2, Align.left);
                 Label text = ConfigParser.createLabel(ConfigParser.format("x%d   %.2f", config.getDiamonds(), config.getPrice()));
                 text.setColor(Color.WHITE);
-                text.setFontScale(1.4f);
+                text.setFontScale(0.8f);
                 text.pack();
                 text.setTouchable(Touchable.disabled);
                 row.addActor(text);

@@ -93,13 +93,15 @@ public final class RewardPanel extends BaseDialog {
             HpBar bar = new HpBar(SceneUtils.loadRegion("dialog/chengjiu-jindutiao.png"), HpBar.BarType.Horizon);
             bar.setMax(mc.getRequirement(), true);
             contentGroup.addActor(bar);
-            bar.setPosition(0, y, Align.center);
+            // The bar and its count sit in the row's lower half, under the description.
+            bar.setPosition(0, y - 19, Align.center);
             bar.setValue(status.getCurrentValue(), true);
 
             Label text = ConfigParser.createLabel(mc.getDescription());
-            text.setFontScale(1.4f);
+            text.setFontScale(0.7f);
+            text.pack();
             contentGroup.addActor(text);
-            text.setPosition(bg.getX() + 15, bg.getTop() - 4, Align.topLeft);
+            text.setPosition(bg.getX() + 15, bg.getTop() - 2, Align.topLeft);
 
             Image icon = SceneUtils.createImage(ImagePaths.getItemPicPath(mc.getRewardItem()));
             icon.setPosition(bg.getX() + bg.getWidth() - 20, bg.getY() + bg.getHeight() / 2, Align.left);
@@ -110,7 +112,7 @@ public final class RewardPanel extends BaseDialog {
             NumberLabel label = ConfigParser.createHudLabel();
             label.setText(ConfigParser.format("%d/%d", status.getCurrentValue(), mc.getRequirement()));
             label.setAlignment(Align.center);
-            label.setPosition(0, y, Align.center);
+            label.setPosition(0, y - 19, Align.center);
             contentGroup.addActor(label);
 
             NumberLabel label2 = ConfigParser.createHudLabel();

@@ -2896,8 +2896,6 @@ public final class GameLayer extends Group
         NinePatch np = new NinePatch(SceneUtils.loadRegion("dialog/duihuakuang.png"), 50, 18, 20, 20);
         Image dialogShadow = new Image(np);
         Label desc = ConfigParser.createLabel();
-        // The plain font is drawn at twice its size, so the bubble's text stays readable at 0.7.
-        desc.setFontScale(2);
         desc.setText(text);
         desc.setWrap(false);
         desc.setAlignment(Align.bottomLeft);
