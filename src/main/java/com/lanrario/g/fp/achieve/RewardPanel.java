@@ -90,11 +90,12 @@ public final class RewardPanel extends BaseDialog {
             contentGroup.addActor(bg);
             bg.setPosition(0, y, Align.center);
 
+            // The bar and its count sit in the row's lower half, under the description.
+            float barY = y - 19;
             HpBar bar = new HpBar(SceneUtils.loadRegion("dialog/chengjiu-jindutiao.png"), HpBar.BarType.Horizon);
             bar.setMax(mc.getRequirement(), true);
             contentGroup.addActor(bar);
-            // The bar and its count sit in the row's lower half, under the description.
-            bar.setPosition(0, y - 19, Align.center);
+            bar.setPosition(0, barY, Align.center);
             bar.setValue(status.getCurrentValue(), true);
 
             Label text = ConfigParser.createLabel(mc.getDescription());
@@ -112,7 +113,7 @@ public final class RewardPanel extends BaseDialog {
             NumberLabel label = ConfigParser.createHudLabel();
             label.setText(ConfigParser.format("%d/%d", status.getCurrentValue(), mc.getRequirement()));
             label.setAlignment(Align.center);
-            label.setPosition(0, y - 19, Align.center);
+            label.setPosition(0, barY, Align.center);
             contentGroup.addActor(label);
 
             NumberLabel label2 = ConfigParser.createHudLabel();
