@@ -47,7 +47,8 @@ public class LevelConfig implements DataChecker {
         if (type == LevelType.Fruits) {
             // Targets are separated by ';' and the numbers within each target by '_'. For example,
             // "1_20;3_15" becomes [[1,20],[3,15]].
-            String[] split = map.get("目标数量").split(";");
+            String targetText = map.get("目标数量");
+            String[] split = targetText == null || targetText.isEmpty() ? new String[0] : targetText.split(";");
             List<int[]> targets = new ArrayList<>();
             for (String s : split) {
                 targets.add(ConfigParser.splitToInts(s, "_"));

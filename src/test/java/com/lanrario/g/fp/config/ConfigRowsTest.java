@@ -44,6 +44,9 @@ public class ConfigRowsTest {
         assertFalse(new LevelConfig().validate(level("7", "20", "4", "1,2,3", "1")));
         assertFalse(new LevelConfig().validate(level("3", "0", "4", "1,2,3", "1")));
         assertFalse(new LevelConfig().validate(level("3", "20", "0", "1,2,3", "1")));
+        // A fruit level without its targets is rejected, whether the cell is empty or missing.
+        assertFalse(new LevelConfig().validate(level("1", "20", "", "1,2,3", "1")));
+        assertFalse(new LevelConfig().validate(level("1", "20", null, "1,2,3", "1")));
         assertFalse(new LevelConfig().validate(level("3", "20", "4", "1,2", "1")));
         assertFalse(new LevelConfig().validate(level("3", "20", "4", "1,2,3", "")));
         Map<String, String> noId = level("3", "20", "4", "1,2,3", "1");
