@@ -42,7 +42,8 @@ final class FruitMoveCallback implements EventMapper {
 			actor.addAction(seq);
 		} else {
 			System.out.println("FruitMoveCallBack ..Something wrrong.");
-			seq = null;
+			seq = new SequenceAction();
+			actor.addAction(seq);
 		}
 
 

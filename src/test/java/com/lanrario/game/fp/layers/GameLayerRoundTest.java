@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -243,6 +244,16 @@ public class GameLayerRoundTest {
             assertNotNull(layer.findOrCreateActor(land));
         }
         assertFalse(layer.gameOver);
+
+        // A fruit that still runs two actions is moved as well.
+        ElementFruit fruit = findChain(layer).first();
+        Actor actor = layer.getActor(fruit);
+        actor.addAction(Actions.delay(0.1f));
+        actor.addAction(Actions.delay(0.1f));
+        new FruitMoveCallback(layer).apply(fruit, Array.with(layer.cells.peek(), fruit.getCell()));
+        assertEquals(3, actor.getActions().size);
+        idle(layer);
+        assertEquals(fruit.getCell().getX(), actor.getX(), 0.01f);
     }
 
     @Test
