@@ -583,6 +583,7 @@ public final class MainMapLayer extends Group {
 
             @Override
             public void call() {
+                com.lanrario.g.fp.state.SceneUtils.inputListeners.pop();
                 GameData.getInstance().setMapLayerScrollY(MainMapLayer.this.scrollPane.getScrollY());
                 System.out.println("RecordMapLayerScrollY:" + GameData.getInstance().getMapLayerScrollY());
                 StartMenuLayer menu = new StartMenuLayer();

@@ -225,6 +225,7 @@ public class MenuJobsTest {
         assertNull(map.getParent());
         assertEquals(1f, back.getScaleX(), 0f);
         assertEquals(Touchable.enabled, back.getTouchable());
+        assertFalse("the map's back key is let go", com.lanrario.g.fp.state.SceneUtils.inputListeners.contains(map.eventHandler, true));
     }
 
     @Test
