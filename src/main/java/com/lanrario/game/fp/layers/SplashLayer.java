@@ -76,7 +76,14 @@ public final class SplashLayer extends Group {
 					return Assets.getInstance().getManager().update();
 				}
 			},
-			Actions.delay(Math.max(2.0f - this.elapsed, 0)),
+			new Action() {
+				@Override
+				public final boolean act(final float delta) {
+					// Waits out what is left of the 2 seconds counted from the end of the fade-in.
+					layer.elapsed += delta;
+					return layer.elapsed >= 2.0f;
+				}
+			},
 			new ActionTask() {
 				@Override
 				public final void run() {

@@ -164,9 +164,13 @@ public class MenuJobsTest {
         assertTrue(Assets.getInstance().getManager().isLoaded("sound/bg.mp3", Music.class));
         assertTrue(Assets.getInstance().getManager().isLoaded("sound/sound.star.3.mp3", Sound.class));
 
-        act(1.5f);
-        assertNull("the splash waits 2 s", MapFlowTest.find(stage.getRoot(), StartMenuLayer.class));
-        act(1.5f);
+        // The splash lasts 2 s from the logo's fade-in on, loading included; then it fades to the menu.
+        float left = Math.max(2 - splash.elapsed, 0);
+        float waited = 0;
+        for (; waited < 3 && MapFlowTest.find(stage.getRoot(), StartMenuLayer.class) == null; waited += 1 / 30f) {
+            stage.act(1 / 30f);
+        }
+        assertEquals("the splash waits out its 2 s", left + 0.3f, waited, 0.1f);
         StartMenuLayer menu = MapFlowTest.find(stage.getRoot(), StartMenuLayer.class);
         assertNotNull(menu);
         assertNull(MapFlowTest.find(stage.getRoot(), SplashLayer.class));
