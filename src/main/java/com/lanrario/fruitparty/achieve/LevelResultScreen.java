@@ -347,7 +347,7 @@ public final class LevelResultScreen extends BaseDialog {
                 rightPromo.setOrigin(Align.center);
                 rightPromo.setScale(1);
                 extraAdGroup.addActor(rightPromo);
-                rightPromo.setPosition(leftPromo.getWidth() + stage.getWidth() / 2.0f + 70, 120, Align.bottom);
+                rightPromo.setPosition(rightPromo.getWidth() + stage.getWidth() / 2.0f + 70, 120, Align.bottom);
             }
         }
     }

@@ -241,7 +241,7 @@ public final class StartMenuLayer extends Group {
         // group1 关闭图标
         Image imgSelect2 = SceneUtils.createImage("dialog/guanbi-icon.png");
         group1.addActor(imgSelect2);
-        imgSelect2.setPosition(group.getWidth(), 0F, Align.right | Align.bottom);
+        imgSelect2.setPosition(group1.getWidth(), 0F, Align.right | Align.bottom);
         StarActor soundOpenBtn = new StarActor(SceneUtils.createImage("dialog/yinxiao-anniu1.png"), group1);
         addActor(soundOpenBtn);
         soundOpenBtn.setOrigin(Align.top | Align.right);
@@ -351,7 +351,7 @@ public final class StartMenuLayer extends Group {
                 rightImage.setScale(1F);
                 addActor(rightImage);
                 // 与左侧图标对称摆放
-                rightImage.setPosition((getWidth() / 2F) + leftImage.getWidth() + 70F, 25F, Align.bottom);
+                rightImage.setPosition((getWidth() / 2F) + rightImage.getWidth() + 70F, 25F, Align.bottom);
             }
         }
 
