@@ -55,7 +55,7 @@ public final class Butterfly extends Group {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Only a wandering butterfly reacts. Once it is leaving, the touch is not handled.
-                if (self.idleTicks > 0) {
+                if (self.idleTicks >= 0) {
                     self.idleTicks = 0;
                     self.clearActions();
                     self.flyAway(0.1f);
@@ -76,13 +76,13 @@ public final class Butterfly extends Group {
 
                             d += 1;
                             GameData.getInstance().setRecordMsg("butterflyDiamond", String.valueOf(d));
-                            Achieves.Achievement_have_fun.unlockAchieve();
-                            Achieves.Achievement_diamond.increaseAchieve(1);
 
                             if (d == 20) {
                                 Achieves.Achievement_empty_box.unlockAchieve();
                             }
                         }
+                        Achieves.Achievement_have_fun.unlockAchieve();
+                        Achieves.Achievement_diamond.increaseAchieve(1);
                         RewardFlyEffect.spawnReward(getParent(), self.getX(), self.getY(), 1);
                         GameData.getCoins().increaseValue(1f);
                     }
