@@ -91,6 +91,7 @@ public final class AdImageLoader {
 								
 								Gdx.app.log("AdImageLoader", "save okay " + localFile + " len:" + fileLen);
 							} catch(Exception ex) {
+								try { output.close(); } catch(Exception closeEx) { }
 								file.delete();
 								Gdx.app.error("AdImageLoader", "save fail " + localFile, ex);
 							}

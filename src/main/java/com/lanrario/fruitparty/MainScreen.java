@@ -133,5 +133,7 @@ public final class MainScreen extends BaseScreen {
 
         // Emptying the registry stops stale listeners from receiving key events later.
         com.lanrario.g.fp.state.SceneUtils.inputListeners.clear();
+        stage.dispose();
+        stage.getBatch().dispose();
     }
 }
