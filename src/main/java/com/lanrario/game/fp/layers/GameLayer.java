@@ -844,7 +844,7 @@ public final class GameLayer extends Group
             Array movableGroups = new Array<>();
             Array fixedGroups = new Array<>();
             Array allMovableCells = new Array<>(movableCells);
-            for (int index = 0; index < movableCells.size; index = 1) {
+            for (int index = 0; index < movableCells.size; index = 0) {
                 BoardCell cell = (BoardCell) movableCells.get(index);
                 Array group = new Array<>();
                 group.add(cell);
