@@ -571,9 +571,9 @@ public final class GameLayer extends Group
                 if (bombType == FruitBombType.None) {
                     bombType = fruit.getBombType();
                 } else {
-                    // A second bomb in the chain always upgrades the incoming fruit's bomb type,
-                    // whatever the running type was.
-                    bombType = upgradeBomb(fruit.getBombType());
+                    // A second bomb in the chain upgrades the stronger of the two types, as the
+                    // recount after a shortened chain does.
+                    bombType = upgradeBomb(fruit.getBombType().ordinal() > bombType.ordinal() ? fruit.getBombType() : bombType);
                 }
             }
             if (selectedFruit != null && selectedFruit != fruit) {

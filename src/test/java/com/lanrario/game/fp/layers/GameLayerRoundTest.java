@@ -272,22 +272,24 @@ public class GameLayerRoundTest {
         assertEquals(1, bombs.size);
         assertTrue(bombs.first() == FruitBombType.Horizon || bombs.first() == FruitBombType.Vertical);
 
-        // A line bomb and a cross bomb in one chain make a union jack on its last fruit.
-        layer = openLevel();
-        Array<ElementFruit> chain = paint(layer, 2, 1, 1, 1, 2, 1, 3);
-        chain.get(0).setBombType(FruitBombType.Horizon);
-        chain.get(1).setBombType(FruitBombType.Cross);
-        Array<ElementBase> hit = new Array<>();
-        for (int[] at : new int[][] {{0, 2}, {4, 0}, {2, 4}, {0, 4}, {5, 3}, {1, 7}}) {
-            hit.add(layer.levelData.getCell(at[0], at[1]).getElement(ElementLevel.Land));
+        // A line bomb and a cross bomb in one chain, in either order, make a union jack on its last fruit.
+        for (int order = 0; order < 2; order++) {
+            layer = openLevel();
+            Array<ElementFruit> chain = paint(layer, 2, 1, 1, 1, 2, 1, 3);
+            chain.get(order).setBombType(FruitBombType.Horizon);
+            chain.get(1 - order).setBombType(FruitBombType.Cross);
+            Array<ElementBase> hit = new Array<>();
+            for (int[] at : new int[][] {{0, 2}, {4, 0}, {2, 4}, {0, 4}, {5, 3}, {1, 7}}) {
+                hit.add(layer.levelData.getCell(at[0], at[1]).getElement(ElementLevel.Land));
+            }
+            ElementBase aside = layer.levelData.getCell(3, 6).getElement(ElementLevel.Land);
+            press(chain);
+            idle(layer);
+            for (ElementBase element : hit) {
+                assertFalse(element.isActive());
+            }
+            assertTrue(aside.isActive());
         }
-        ElementBase aside = layer.levelData.getCell(3, 6).getElement(ElementLevel.Land);
-        press(chain);
-        idle(layer);
-        for (ElementBase element : hit) {
-            assertFalse(element.isActive());
-        }
-        assertTrue(aside.isActive());
     }
 
     @Test
