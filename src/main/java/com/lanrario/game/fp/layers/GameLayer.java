@@ -785,7 +785,7 @@ public final class GameLayer extends Group
                 }
                 return;
             }
-            layer.addRoundAction(Actions.sequence(Actions.delay(0.3F), new GameLayer$57(layer)), Round.UpdateRound);
+            layer.addRoundAction(Actions.sequence(Actions.delay(0.3F), new MoveToNextBoardTask(layer)), Round.UpdateRound);
         }
     }
 
@@ -965,7 +965,7 @@ public final class GameLayer extends Group
                 resetLabel.setColor(0.8117647F, 0.3647059F, 0.21960784F, 1.0F);
                 layer.animLayer.addActor(resetLabel);
                 resetLabel.setPosition(layer.getWidth() / 2.0F, layer.getHeight() / 2.0F - 100.0F, 1);
-                resetLabel.addAction(Actions.sequence(Actions.delay(2.0F), new GameLayer$59(layer), Actions.removeActor()));
+                resetLabel.addAction(Actions.sequence(Actions.delay(2.0F), new NoShuffleAction(layer), Actions.removeActor()));
             } else {
                 // Shuffle gathering point: half a cell left of the layer centre, converted from
                 // stage coordinates into boardGroup3 space.
@@ -988,7 +988,7 @@ public final class GameLayer extends Group
                             0.2F),
                             Actions.repeat(6,
                             Actions.sequence(Actions.moveBy(-dx, -dy, 0.1F), Actions.moveBy(dx, dy, 0.1F))),
-                            Actions.moveTo(cell.getX(), cell.getY(), 0.2F), new GameLayer$60(layer));
+                            Actions.moveTo(cell.getX(), cell.getY(), 0.2F), new ShuffleMoveDoneAction(layer));
                     actor.addAction(action);
                     layer.pendingActors.add(actor);
                     if (index == 0) {
@@ -996,7 +996,7 @@ public final class GameLayer extends Group
                         // queue is cleared, so it fires once per shuffle.
                         layer.resetSequences();
                         layer.dummyActor.clearActions();
-                        action.addAction(new GameLayer$61(layer));
+                        action.addAction(new ShuffleDoneAction(layer));
                     }
                 }
             }
@@ -1059,7 +1059,7 @@ public final class GameLayer extends Group
             // The board group slides over 2 s so the new board's start column lines up at offsetX.
             // For example, start column 3 gives x = -240 + offsetX.
             layer.boardGroup2.addAction(Actions.sequence(Actions.moveTo(-layer.board.getColumn() * layer.cellWidth + layer.offsetX,
-                    -layer.getRowOffset(layer.board) + layer.offsetY, 2.0F), new GameLayer$58(layer)));
+                    -layer.getRowOffset(layer.board) + layer.offsetY, 2.0F), new BoardSlideDoneTask(layer)));
             layer.layoutBoard(layer.board, true);
             // Active cells are rebuilt from the playable cells of the new board only.
             layer.cells.clear();
@@ -5257,7 +5257,7 @@ public final class GameLayer extends Group
                                 return image.getParent() == null;
                             }
                         }, Round.Eliminate);
-                        GameLayer.this.addRoundAction(new GameLayer$ItemClickListener$3(this), Round.Eliminate);
+                        GameLayer.this.addRoundAction(new ShovelClearTask(this), Round.Eliminate);
                     } else if (itemId == ItemType.Saw.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Saw));
                         Image image1 = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Saw));
@@ -5313,7 +5313,7 @@ public final class GameLayer extends Group
                                 return image.getParent() == null;
                             }
                         }, Round.Eliminate);
-                        GameLayer.this.addRoundAction(new GameLayer$ItemClickListener$13(this), Round.Eliminate);
+                        GameLayer.this.addRoundAction(new SawClearTask(this), Round.Eliminate);
                     } else if (itemId == ItemType.Hammer.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Hammer));
                         Image image1 = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Hammer));
@@ -5363,7 +5363,7 @@ public final class GameLayer extends Group
                                 return image.getParent() == null;
                             }
                         }, Round.Eliminate);
-                        GameLayer.this.addRoundAction(new GameLayer$ItemClickListener$10(this), Round.Eliminate);
+                        GameLayer.this.addRoundAction(new HammerClearTask(this), Round.Eliminate);
                     } else if (itemId == ItemType.Bomb.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Bomb));
                         GameLayer.this.boardGroup3.addActor(image);
@@ -5398,7 +5398,7 @@ public final class GameLayer extends Group
                                 return image.getParent() == null;
                             }
                         }, Round.Eliminate);
-                        GameLayer.this.addRoundAction(new GameLayer$ItemClickListener$5(this), Round.Eliminate);
+                        GameLayer.this.addRoundAction(new BombToolExplodeTask(this), Round.Eliminate);
                     } else {
                         ItemType.StepHand.getItemId();
                     }

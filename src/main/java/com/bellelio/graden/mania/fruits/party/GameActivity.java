@@ -97,7 +97,7 @@ public class GameActivity extends AndroidApplication implements AdCallback {
     @Override
     public void fetchFlag(EventHandler<Boolean> result) {
         rewarded.rewardCallback = result;
-        runOnUiThread(new RewardedVideoAdController$1(rewarded));
+        runOnUiThread(new ShowRewardedVideoTask(rewarded));
     }
 
     @Override

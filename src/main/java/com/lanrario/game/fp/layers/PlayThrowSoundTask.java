@@ -3,8 +3,8 @@ package com.lanrario.game.fp.layers;
 import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.manager.SoundManager;
 
-final class GameLayer$ItemClickListener$9 extends ActionTask {
-    GameLayer$ItemClickListener$9(final GameLayer.ItemClickListener itemClickListener) {
+final class PlayThrowSoundTask extends ActionTask {
+    PlayThrowSoundTask(final GameLayer.ItemClickListener itemClickListener) {
     }
     
     @Override

@@ -7,10 +7,10 @@ import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.manager.SoundManager;
 import p.sunmes.les.scene.SceneUtils;
 
-final class GameLayer$ItemClickListener$3 extends ActionTask {
+final class ShovelClearTask extends ActionTask {
     private GameLayer.ItemClickListener owner;
     
-    GameLayer$ItemClickListener$3(final GameLayer.ItemClickListener owner) {
+    ShovelClearTask(final GameLayer.ItemClickListener owner) {
         this.owner = owner;
     }
     

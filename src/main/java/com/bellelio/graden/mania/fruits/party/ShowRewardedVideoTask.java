@@ -6,10 +6,10 @@ import android.util.Log;
  * Shows the video if one is loaded. Otherwise it starts a load, so a later attempt can find one
  * ready.
  */
-final class RewardedVideoAdController$1 implements Runnable {
+final class ShowRewardedVideoTask implements Runnable {
     private RewardedVideoAdController controller;
 
-    RewardedVideoAdController$1(RewardedVideoAdController controller) {
+    ShowRewardedVideoTask(RewardedVideoAdController controller) {
         this.controller = controller;
     }
 

@@ -3,10 +3,10 @@ package com.lanrario.game.fp.layers;
 import com.lanrario.g.fp.data.FruitBombType;
 import p.sunmes.les.action.ActionTask;
 
-final class GameLayer$ItemClickListener$13 extends ActionTask {
+final class SawClearTask extends ActionTask {
     private GameLayer.ItemClickListener owner;
     
-    GameLayer$ItemClickListener$13(final GameLayer.ItemClickListener owner) {
+    SawClearTask(final GameLayer.ItemClickListener owner) {
         this.owner = owner;
     }
     

@@ -3,10 +3,10 @@ package com.lanrario.game.fp.layers;
 import com.lanrario.g.fp.data.FruitBombType;
 import p.sunmes.les.action.ActionTask;
 
-final class GameLayer$ItemClickListener$10 extends ActionTask {
+final class HammerClearTask extends ActionTask {
     private GameLayer.ItemClickListener owner;
     
-    GameLayer$ItemClickListener$10(final GameLayer.ItemClickListener owner) {
+    HammerClearTask(final GameLayer.ItemClickListener owner) {
         this.owner = owner;
     }
     

@@ -2,10 +2,10 @@ package com.lanrario.game.fp.layers;
 
 import p.sunmes.les.action.ActionTask;
 
-final class GameLayer$60 extends ActionTask {
+final class ShuffleMoveDoneAction extends ActionTask {
     private GameLayer layer;
     
-    GameLayer$60(final GameLayer layer) {
+    ShuffleMoveDoneAction(final GameLayer layer) {
         this.layer = layer;
     }
     

@@ -2,10 +2,10 @@ package com.lanrario.game.fp.layers;
 
 import p.sunmes.les.action.ActionTask;
 
-final class GameLayer$61 extends ActionTask {
+final class ShuffleDoneAction extends ActionTask {
     private GameLayer layer;
     
-    GameLayer$61(final GameLayer layer) {
+    ShuffleDoneAction(final GameLayer layer) {
         this.layer = layer;
     }
     

@@ -5,9 +5,9 @@ import p.sunmes.les.action.ActionTask;
 /**
  * Task with an empty run; the layer argument is not kept.
  */
-final class GameLayer$58 extends ActionTask {
+final class BoardSlideDoneTask extends ActionTask {
     
-    GameLayer$58(final GameLayer gameLayer) {
+    BoardSlideDoneTask(final GameLayer gameLayer) {
     }
     
     @Override

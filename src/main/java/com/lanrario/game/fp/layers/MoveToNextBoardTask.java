@@ -5,10 +5,10 @@ import p.sunmes.les.action.ActionTask;
 /**
  * Task that passes the captured layer to the static GameLayer.moveToNextBoard.
  */
-final class GameLayer$57 extends ActionTask {
+final class MoveToNextBoardTask extends ActionTask {
     private GameLayer layer;
 
-    GameLayer$57(GameLayer layer) {
+    MoveToNextBoardTask(GameLayer layer) {
         this.layer = layer;
     }
     

@@ -4,10 +4,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.lanrario.g.fp.data.ElementLevel;
 import p.sunmes.les.action.ActionTask;
 
-final class GameLayer$ItemClickListener$2 extends ActionTask {
+final class RaiseLandActorTask extends ActionTask {
     private GameLayer.ItemClickListener owner;
     
-    GameLayer$ItemClickListener$2(final GameLayer.ItemClickListener owner) {
+    RaiseLandActorTask(final GameLayer.ItemClickListener owner) {
         this.owner = owner;
     }
     

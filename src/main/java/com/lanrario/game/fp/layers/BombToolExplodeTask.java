@@ -10,10 +10,10 @@ import p.sunmes.les.action.ActionTask;
 import p.sunmes.les.manager.SoundManager;
 import p.sunmes.les.scene.SceneUtils;
 
-final class GameLayer$ItemClickListener$5 extends ActionTask {
+final class BombToolExplodeTask extends ActionTask {
     private GameLayer.ItemClickListener owner;
     
-    GameLayer$ItemClickListener$5(final GameLayer.ItemClickListener owner) {
+    BombToolExplodeTask(final GameLayer.ItemClickListener owner) {
         this.owner = owner;
     }
     
@@ -35,7 +35,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
         // clamps 1000 to the last index; returning true drops it.
         explosion.addAction(new Action() {
             @Override
-            public final boolean act(final float n) {
+            public final boolean act(final float delta) {
                 this.target.setZIndex(1000);
                 return true;
             }
@@ -50,7 +50,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
         this.owner.layer.boardGroup3.addActor(secondExplosion);
         secondExplosion.addAction(new Action() {
             @Override
-            public final boolean act(final float n) {
+            public final boolean act(final float delta) {
                 this.target.setZIndex(1000);
                 return true;
             }
@@ -63,7 +63,7 @@ final class GameLayer$ItemClickListener$5 extends ActionTask {
         this.owner.layer.boardGroup3.addActor(image);
         image.addAction(Actions.sequence(new Action() {
             @Override
-            public final boolean act(final float n) {
+            public final boolean act(final float delta) {
                 this.target.setZIndex(1000);
                 return true;
             }
