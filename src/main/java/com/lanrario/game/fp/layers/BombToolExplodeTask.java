@@ -30,8 +30,8 @@ final class BombToolExplodeTask extends ActionTask {
         final FrameAnimatedActor explosion = ConfigParser.createAnimation("element/zhadantexiao.png", 8, 1, 0.05f);
         explosion.setLooping(false);
         explosion.setAutoRemove(true);
-        this.owner.layer.boardGroup3.addActor(explosion);
-        // On its first frame this lifts the explosion to the top of boardGroup3, since setZIndex
+        this.owner.layer.boardOverlay.addActor(explosion);
+        // On its first frame this lifts the explosion to the top of boardOverlay, since setZIndex
         // clamps 1000 to the last index; returning true drops it.
         explosion.addAction(new Action() {
             @Override
@@ -47,7 +47,7 @@ final class BombToolExplodeTask extends ActionTask {
         final FrameAnimatedActor secondExplosion = ConfigParser.createAnimation("element/zhadantexiao.png", 8, 1, 0.05f);
         secondExplosion.setLooping(false);
         secondExplosion.setAutoRemove(true);
-        this.owner.layer.boardGroup3.addActor(secondExplosion);
+        this.owner.layer.boardOverlay.addActor(secondExplosion);
         secondExplosion.addAction(new Action() {
             @Override
             public final boolean act(final float delta) {
@@ -60,7 +60,7 @@ final class BombToolExplodeTask extends ActionTask {
         // The flash scales to 7x over 0.4 s while fading over 0.5 s; removal waits for the longer
         // 0.5 s.
         final Image image = SceneUtils.createImage("element/jineng-guangxiao.png");
-        this.owner.layer.boardGroup3.addActor(image);
+        this.owner.layer.boardOverlay.addActor(image);
         image.addAction(Actions.sequence(new Action() {
             @Override
             public final boolean act(final float delta) {

@@ -120,7 +120,7 @@ import p.sunmes.les.scene.SceneUtils;
  * A released chain queues its eliminations (Eliminate) and a refill (ResetRoundTask,
  * UpdateFruitAndWater). At the end of every round finishRound checks the goal. A reached goal plays
  * levelComplete; after that each closing round spends one remaining move per bonus bomb
- * (finishLevel) until the result screen (hintLayer) shows. No moves left without the goal opens the
+ * (finishLevel) until the result screen (resultScreen) shows. No moves left without the goal opens the
  * fail panel (boosterPanel), whose confirm continues with five more moves. Otherwise onRoundEnd
  * starts the next round: the board's own turn (rotating flowers, mushrooms, vines, butterflies)
  * is queued for it, and a board without a chain of three is shuffled.
@@ -166,13 +166,13 @@ public final class GameLayer extends Group
     // 游戏数据
     ElementBoard levelData;
     TargetTracker board;
-    GameController elementLayer;
+    GameController waterLayer;
     LevelConfig levelConfig;
     Image background;
     ElementSlot.Item currentItem;
     BoosterPanel boosterPanel;
     private Group boardGroup = new Group();
-    Group boardGroup2 = new Group();
+    Group boardContent = new Group();
     Group boardCache = new Group();
     // 元素图层
     private Group baseGroup = new Group();
@@ -186,7 +186,7 @@ public final class GameLayer extends Group
     Group actorLayer = new Group();
     private Group borderGroup = new Group();
     Group bonusGroup = new Group();
-    Group boardGroup3 = new Group();
+    Group boardOverlay = new Group();
     private Array<FrameBuffer> frameBuffers = new Array<>();
     Group animLayer = new Group();
     private Group dialogLayer = new Group();
@@ -215,7 +215,7 @@ public final class GameLayer extends Group
     SequenceAction mainSequence = new SequenceAction();
     ScrollPane scrollPane;
     int comboCount;
-    private int dragStartX;
+    private int boardTopY;
     private boolean collectMode;
     private Array<ElementFruit> connectedFruits = new Array<>();
     private Array<ElementKey> cages = new Array<>();
@@ -230,15 +230,15 @@ public final class GameLayer extends Group
     Array<ElementFruit> freeFruits = new Array<>();
     private Array<FallingItem> cageElements = new Array<>();
     private boolean connecting = false;
-    NumberLabel anchorActor;
+    NumberLabel movesLabel;
     /**
      * One star per entry of getStarScores()[0..2].
      */
     StarActor[] progressBars = new StarActor[3];
     HpBar hpBar;
-    LayerListener hud;
-    MenuPanel fruitBoard;
-    BoosterShop itemBar;
+    LayerListener pauseMenu;
+    MenuPanel coinPanel;
+    BoosterShop boosterShop;
     String debugState = "";
     private boolean touchLocked = false;
     EventHandler<InputEvent> inputEvents;
@@ -252,10 +252,10 @@ public final class GameLayer extends Group
     private EventMapper<ElementFruit, Integer> fruitCountEvents;
     private EventHandler<BoardCell> hoverListener;
     private Array<Array<BoardCell>> matchGroups;
-    private FrameBuffer frameBuffer1;
-    private FrameBuffer bombBuffer;
-    private FrameBuffer crossBuffer;
-    private FrameBuffer frameBuffer4;
+    private FrameBuffer score10Buffer;
+    private FrameBuffer score100Buffer;
+    private FrameBuffer score200Buffer;
+    private FrameBuffer score400Buffer;
     private Label scoreLabel;
     private FruitBombType bombType;
     int collectedCount;
@@ -288,13 +288,13 @@ public final class GameLayer extends Group
             Image image = SceneUtils.createImage("element/texiao-shuiguo.png");
             animLayer.addActor(image);
             image.setOrigin(1);
-            image.setPosition(anchorActor.getX() + anchorActor.getWidth() / 2.0F,
-                    anchorActor.getY() + anchorActor.getHeight() / 2.0F, 1);
+            image.setPosition(movesLabel.getX() + movesLabel.getWidth() / 2.0F,
+                    movesLabel.getY() + movesLabel.getHeight() / 2.0F, 1);
             // Uses the cell's centre, e.g. x + 40 with 80-pixel cells. It is converted to stage
-            // coordinates because the flying image lives in animLayer, not boardGroup3.
+            // coordinates because the flying image lives in animLayer, not boardOverlay.
             Vector2 vector = new Vector2(cell.getX() + cellWidth / 2, cell.getY() + cellHeight / 2);
             // Converts the vector in place.
-            boardGroup3.localToStageCoordinates(vector);
+            boardOverlay.localToStageCoordinates(vector);
             bombFruits.add(fruit);
             image.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 2.0F)));
             image.addAction(Actions.repeat(-1,
@@ -315,12 +315,12 @@ public final class GameLayer extends Group
         particle.getEmitter().setSprite(new Sprite(Assets.getInstance().getRegion("element/pe_butterfly.png")));
         particle.getEmitter().setContinuous(false);
         particle.start();
-        boardGroup3.addActor(particle);
+        boardOverlay.addActor(particle);
         group.addActor(animation);
         animation.setLooping(true);
         animation.setPlaying(true);
         group.setOrigin(1);
-        boardGroup3.addActor(group);
+        boardOverlay.addActor(group);
         group.setPosition(cell.getX(), cell.getY());
         group.setScale(0.0F);
         activeActors.add(group);
@@ -376,13 +376,13 @@ public final class GameLayer extends Group
 
     private void waterFlower(FallingItem item) {
         Actor actor = getActor(item);
-        // Ensures the actor's x and y are boardGroup3-local before they are converted.
-        boardGroup3.addActor(actor);
+        // Ensures the actor's x and y are boardOverlay-local before they are converted.
+        boardOverlay.addActor(actor);
         actor.setOrigin(1);
         // The stage coordinates are written back before the actor is moved into animLayer, so it
         // starts at the same place there.
         Vector2 vector = new Vector2(actor.getX(), actor.getY());
-        boardGroup3.localToStageCoordinates(vector);
+        boardOverlay.localToStageCoordinates(vector);
         actor.setPosition(vector.x, vector.y);
         animLayer.addActor(actor);
         if (levelConfig.getType() == LevelType.Flower) {
@@ -519,7 +519,7 @@ public final class GameLayer extends Group
         actor.addAction(Actions.sequence(new RefreshCellTask(this, cell), new RemoveActorTask(this), Actions.removeActor()));
         comboActors.add(actor);
         activeActors.add(actor);
-        boardGroup3.addActor(actor);
+        boardOverlay.addActor(actor);
     }
 
     private boolean canConnect(ElementFruit fruit) {
@@ -538,7 +538,7 @@ public final class GameLayer extends Group
             SoundManager.getInstance().playSound("sound/connect.9.mp3");
         }
         Image image = SceneUtils.createImage("element/texiao-shuiguo.png");
-        boardGroup3.addActor(image);
+        boardOverlay.addActor(image);
         SceneUtils.disableTouch(image);
         image.setOrigin(1);
         image.setScale(1.2F);
@@ -736,7 +736,7 @@ public final class GameLayer extends Group
             layer.addRoundAction(new EndRoundTask(layer), Round.UpdateRound);
         } else {
             layer.endGame();
-            layer.hintLayer.show();
+            layer.resultScreen.show();
             SoundManager.getInstance().playMusic("sound/music_succ.mp3");
             SoundManager.getInstance().getMusic().setLooping(false);
             LevelSession.finish();
@@ -968,9 +968,9 @@ public final class GameLayer extends Group
                 resetLabel.addAction(Actions.sequence(Actions.delay(2.0F), new NoShuffleAction(layer), Actions.removeActor()));
             } else {
                 // Shuffle gathering point: half a cell left of the layer centre, converted from
-                // stage coordinates into boardGroup3 space.
+                // stage coordinates into boardOverlay space.
                 Vector2 center = new Vector2(layer.getWidth() / 2.0F - layer.cellWidth / 2, layer.getHeight() / 2.0F);
-                layer.boardGroup3.stageToLocalCoordinates(center);
+                layer.boardOverlay.stageToLocalCoordinates(center);
                 System.out.println("ValidBoxs:" + validCells);
                 for (int index = 0; index < validCells.size; index++) {
                     BoardCell cell = (BoardCell) validCells.get(index);
@@ -978,7 +978,7 @@ public final class GameLayer extends Group
                     if (actor == null) {
                         System.out.println("BOX{" + cell + "} landElem actor isNull[" + cell.getElement(ElementLevel.Land) + "]");
                     }
-                    layer.boardGroup3.addActor(actor);
+                    layer.boardOverlay.addActor(actor);
                     float dx = MathUtil.randomFloat(-80.0F, 80.0F);
                     float dy = MathUtil.randomFloat(-80.0F, 80.0F);
                     // Each fruit moves in for 0.2 s, shakes 6 times at 0.2 s each, then returns to
@@ -1058,7 +1058,7 @@ public final class GameLayer extends Group
             layer.addRoundAction(Actions.delay(2.0F), Round.UpdateRound);
             // The board group slides over 2 s so the new board's start column lines up at offsetX.
             // For example, start column 3 gives x = -240 + offsetX.
-            layer.boardGroup2.addAction(Actions.sequence(Actions.moveTo(-layer.board.getColumn() * layer.cellWidth + layer.offsetX,
+            layer.boardContent.addAction(Actions.sequence(Actions.moveTo(-layer.board.getColumn() * layer.cellWidth + layer.offsetX,
                     -layer.getRowOffset(layer.board) + layer.offsetY, 2.0F), new BoardSlideDoneTask(layer)));
             layer.layoutBoard(layer.board, true);
             // Active cells are rebuilt from the playable cells of the new board only.
@@ -1074,7 +1074,7 @@ public final class GameLayer extends Group
             // Cells queued while the board was changing are handled now, then the queue is emptied
             // so none runs twice.
             for (BoardCell cell : layer.elementList) {
-                layer.elementLayer.process(cell);
+                layer.waterLayer.process(cell);
             }
             layer.elementList.clear();
         }
@@ -1176,7 +1176,7 @@ public final class GameLayer extends Group
 					}
 				}
 				GameState.moves--;
-				layer.anchorActor.act(0);
+				layer.movesLabel.act(0);
 				// the moves label shakes when few moves are left
 				Action action = GameState.moves < 6
 						? Actions.sequence(Actions.moveBy(-5, 0, 0.025f),
@@ -1185,8 +1185,8 @@ public final class GameLayer extends Group
 								Actions.moveBy(10, 0, 0.025f), Actions.moveBy(-5, 0, 0.025f))
 						: Actions.delay(0.3f);
 				// The bottom origin makes the label grow upward from its baseline.
-				layer.anchorActor.setOrigin(Align.bottom);
-				layer.anchorActor.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.15f, Interpolation.circleIn), action,
+				layer.movesLabel.setOrigin(Align.bottom);
+				layer.movesLabel.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.15f, Interpolation.circleIn), action,
 						Actions.scaleTo(1, 1, 0.15f, Interpolation.circleIn)));
 				// Praise tiers follow the bomb count: 4 or more, 3, 2, 1. With no bombs there is
 				// no praise and no sound.
@@ -1251,7 +1251,7 @@ public final class GameLayer extends Group
 		inputEvents = com.lanrario.g.fp.state.SceneUtils.createBackKeyListener(new Callback() {
 			@Override
 			public final void call() {
-				hud.onBackPressed();
+				pauseMenu.onBackPressed();
 			}
 		});
 		inputLocked = false;
@@ -1268,7 +1268,7 @@ public final class GameLayer extends Group
 				if (park.getElement(ElementLevel.Land) instanceof FallingItem) {
 					elementList.add(park);
 				} else {
-					elementLayer.process(cell.getCell());
+					waterLayer.process(cell.getCell());
 				}
 			}		
 		};
@@ -1398,13 +1398,13 @@ public final class GameLayer extends Group
 		camera.position.set(40, 20, 0);
 		camera.update();
 		label.setText("10");
-		frameBuffer1 = renderToFrameBuffer("fboScore10", label, camera);
+		score10Buffer = renderToFrameBuffer("fboScore10", label, camera);
 		label.setText("100");
-		bombBuffer = renderToFrameBuffer("fboScore100", label, camera);
+		score100Buffer = renderToFrameBuffer("fboScore100", label, camera);
 		label.setText("200");
-		crossBuffer = renderToFrameBuffer("fboScore200", label, camera);
+		score200Buffer = renderToFrameBuffer("fboScore200", label, camera);
 		label.setText("400");
-		frameBuffer4 = renderToFrameBuffer("fboScore400", label, camera);
+		score400Buffer = renderToFrameBuffer("fboScore400", label, camera);
 		// FrameBuffer.end restores the full back-buffer viewport, so the stage viewport has to be
 		// applied again after the score renders.
 		ConfigParser.stage.getViewport().apply();
@@ -1426,7 +1426,7 @@ public final class GameLayer extends Group
 				timer -= delta;
 				if (timer <= 0) {
 					timer = 2;
-					if (!boardGroup2.hasActions() && !inputLocked && !dummyActor.hasActions()) {
+					if (!boardContent.hasActions() && !inputLocked && !dummyActor.hasActions()) {
 						Array<ElementFruit> idleFruits = new Array<ElementFruit>();
 						for (BoardCell cell : cells) {
 							ElementBase element = cell.getElement(ElementLevel.Land);
@@ -1476,7 +1476,7 @@ public final class GameLayer extends Group
 		buildHud();
 		
 		// Visibility is refreshed only while the board group animates.
-		if (boardGroup2.hasActions()) {
+		if (boardContent.hasActions()) {
 			updateVisibility();
 		}
 		super.act(delta);
@@ -1496,8 +1496,8 @@ public final class GameLayer extends Group
 		}
 		// After game over, touch is disabled once and the busy check is skipped.
 		if (gameOver) {
-			if (boardGroup2.isTouchable()) {
-				SceneUtils.disableTouch(boardGroup2);
+			if (boardContent.isTouchable()) {
+				SceneUtils.disableTouch(boardContent);
 				debugState = "GameOver";
 				boolean enhance = ImagePaths.enhance;
 			}
@@ -1522,12 +1522,12 @@ public final class GameLayer extends Group
 			boolean enhance = ImagePaths.enhance;
 			// Touch is toggled only on a change of state, so it is not reapplied every frame.
 			if (b1) {
-				if (boardGroup2.isTouchable()) {
-					SceneUtils.disableTouch(boardGroup2);
+				if (boardContent.isTouchable()) {
+					SceneUtils.disableTouch(boardContent);
 				}
 			} else {
-				if (!boardGroup2.isTouchable()) {
-					SceneUtils.enableTouch(boardGroup2);
+				if (!boardContent.isTouchable()) {
+					SceneUtils.enableTouch(boardContent);
 				}
 			}
 		}
@@ -1625,7 +1625,7 @@ public final class GameLayer extends Group
 		}
 	}
 
-	LevelResultScreen hintLayer;
+	LevelResultScreen resultScreen;
 
 	private void createHud () {
 		Image topBg = SceneUtils.createImage("dialog/XC-zhuangshi-ding.png");
@@ -1714,24 +1714,24 @@ public final class GameLayer extends Group
 		animLayer.addActor(movesLabelIcon);
 		movesLabelIcon.setPosition(topBg.getX() + 100, getHeight() - 3, Align.top);
 
-		anchorActor = new NumberLabel();
+		movesLabel = new NumberLabel();
 		for (char i = '0'; i <= '9'; i++) {
-			anchorActor.setGlyph(i, SceneUtils.loadRegion(ConfigParser.format("dialog/%c.png", new Object[] {(int)i})));
+			movesLabel.setGlyph(i, SceneUtils.loadRegion(ConfigParser.format("dialog/%c.png", new Object[] {(int)i})));
 		}
-		animLayer.addActor(anchorActor);
-		anchorActor.setText("999");
-		anchorActor.setAlignment(Align.center);
-		anchorActor.setOrigin(Align.bottom);
-		anchorActor.setPosition(movesLabelIcon.getX() + movesLabelIcon.getWidth() / 2, movesLabelIcon.getY() - 30, Align.center);
-		anchorActor.setText(String.valueOf(GameState.moves));
+		animLayer.addActor(movesLabel);
+		movesLabel.setText("999");
+		movesLabel.setAlignment(Align.center);
+		movesLabel.setOrigin(Align.bottom);
+		movesLabel.setPosition(movesLabelIcon.getX() + movesLabelIcon.getWidth() / 2, movesLabelIcon.getY() - 30, Align.center);
+		movesLabel.setText(String.valueOf(GameState.moves));
 
-		anchorActor.addAction(new Action() {
+		movesLabel.addAction(new Action() {
 			private int lastValue;
 			@Override
 			public final boolean act (float delta) {
 				if (lastValue != GameState.moves) {
 					lastValue = GameState.moves;
-					anchorActor.setText(String.valueOf(GameState.moves));
+					movesLabel.setText(String.valueOf(GameState.moves));
 				}
 				return false;
 			}
@@ -1885,7 +1885,7 @@ public final class GameLayer extends Group
 		backdrop.addListener(new ButtonClickListener(new Callback() {
 			@Override
 			public final void call () {
-				hud.show();
+				pauseMenu.show();
 			}
 		}));
 
@@ -1898,21 +1898,21 @@ public final class GameLayer extends Group
 		// above earlier ones.
 		addActor(animLayer);
 
-		hud = new LayerListener();
-		addActor(hud);
+		pauseMenu = new LayerListener();
+		addActor(pauseMenu);
 		
-		hintLayer = new LevelResultScreen();
-		addActor(hintLayer);
+		resultScreen = new LevelResultScreen();
+		addActor(resultScreen);
 		
-		itemBar = new BoosterShop();
-		addActor(itemBar);
-		itemBar.setOnClose(new Callback() {
+		boosterShop = new BoosterShop();
+		addActor(boosterShop);
+		boosterShop.setOnClose(new Callback() {
 			@Override
 			public final void call () {
-				fruitBoard.setVisible(false);
+				coinPanel.setVisible(false);
 			}
 		});
-		itemBar.setOnPurchase(new EventHandler() {
+		boosterShop.setOnPurchase(new EventHandler() {
 			@Override
 			public final void handle (Object data) {
 				ItemType type = (ItemType)data;
@@ -1920,12 +1920,12 @@ public final class GameLayer extends Group
 					// When the price is above the coin balance, nothing is deducted. Otherwise the
 					// price is taken and 2 of the item are granted.
 					if (type.getPrice() > GameData.getCoins().getIntValue()) {
-						fruitBoard.show();
+						coinPanel.show();
 					} else {	
 						GameData.getCoins().decreaseValue(type.getPrice());
 						GameData.getBooster(type.getItemId()).increaseValue(2);
-						fruitBoard.setVisible(false);
-						itemBar.refresh();
+						coinPanel.setVisible(false);
+						boosterShop.refresh();
 					}
 				}
 			}
@@ -1940,12 +1940,12 @@ public final class GameLayer extends Group
 			}
 		});
 
-		fruitBoard = new MenuPanel();
-		addActor(fruitBoard);
-		fruitBoard.setPosition(getWidth() - 30, getHeight() - 30, Align.topRight);
-		fruitBoard.setVisible(false);
+		coinPanel = new MenuPanel();
+		addActor(coinPanel);
+		coinPanel.setPosition(getWidth() - 30, getHeight() - 30, Align.topRight);
+		coinPanel.setVisible(false);
 
-		fruitBoard.setOnOpen(new Callback() {
+		coinPanel.setOnOpen(new Callback() {
 			@Override
 			public final void call () {
 				if (boosterPanel.isOpen()) {
@@ -1954,8 +1954,8 @@ public final class GameLayer extends Group
 			}
 		});
 
-		// This must follow the creation of fruitBoard.
-		boosterPanel.attachMenu(fruitBoard);
+		// This must follow the creation of coinPanel.
+		boosterPanel.attachMenu(coinPanel);
 
 		// The particle cache is loaded before the emitter is created from it.
 		ParticleCache.loadAll();
@@ -1973,19 +1973,19 @@ public final class GameLayer extends Group
 		// With 9 columns of 80 px, the board is 720 px wide.
 		boardPixelWidth = levelData.getColumns() * cellWidth;
 		boardPixelHeight = levelData.getRows() * cellHeight;
-		boardGroup2.setWidth(boardPixelWidth);
-		boardGroup2.setHeight(boardPixelHeight);
+		boardContent.setWidth(boardPixelWidth);
+		boardContent.setHeight(boardPixelHeight);
 
 		new OrthographicCamera(levelData.getColumns() * cellWidth + (offsetX << 1), levelData.getRows() * cellHeight + (offsetY << 1));
 		boardCache.setSize(boardPixelWidth, boardPixelHeight);
 		addActor(boardCache);
 
-		boardGroup.addActor(boardGroup2);
+		boardGroup.addActor(boardContent);
 		scrollPane = new ScrollPane(boardGroup);
 		addActor(scrollPane);
-		// The pane never scrolls by touch. The view moves only through actions on boardGroup2.
+		// The pane never scrolls by touch. The view moves only through actions on boardContent.
 		scrollPane.setScrollingDisabled(true, true);
-		boardGroup2.addAction(Actions.moveBy(offsetY, offsetY));
+		boardContent.addAction(Actions.moveBy(offsetY, offsetY));
 
 		Array<TargetTracker> tracker = levelData.getTrackers();
 
@@ -1995,7 +1995,7 @@ public final class GameLayer extends Group
 		layoutBoard(leftTile, false);
 
 		scrollPane.updateVisualScroll();
-		boardGroup2.setPosition(-leftTile.getColumn() * cellWidth, -getRowOffset(leftTile));
+		boardContent.setPosition(-leftTile.getColumn() * cellWidth, -getRowOffset(leftTile));
 		// The 2.3 s delay is queued before any tracker move.
 		addRoundAction(Actions.delay(2.3f), Round.UpdateRound);
 		
@@ -2005,7 +2005,7 @@ public final class GameLayer extends Group
 				addRoundAction(Actions.sequence(new ActionTask() {
 					@Override
 					public final void run () {
-						boardGroup2.addAction(Actions.moveTo(-nextTracker.getColumn() * cellWidth + offsetX, -getRowOffset(nextTracker) + offsetY, 2));
+						boardContent.addAction(Actions.moveTo(-nextTracker.getColumn() * cellWidth + offsetX, -getRowOffset(nextTracker) + offsetY, 2));
 						layoutBoard(nextTracker, true);
 					}
 				}, Actions.delay(3)), Round.UpdateRound);
@@ -2014,15 +2014,15 @@ public final class GameLayer extends Group
 
 		// The order of adding sets the draw order: actorLayer is drawn on top and bottomLayer
 		// underneath.
-		boardGroup2.addActor(bottomLayer);
-		boardGroup2.addActor(effectLayer);
-		boardGroup2.addActor(baseElementGroup);
-		boardGroup2.addActor(borderGroup);
-		boardGroup2.addActor(bombLayer);
-		boardGroup2.addActor(baseUpGroup);
-		boardGroup2.addActor(elementGroup);
-		boardGroup2.addActor(hudLayer);
-		boardGroup2.addActor(actorLayer);
+		boardContent.addActor(bottomLayer);
+		boardContent.addActor(effectLayer);
+		boardContent.addActor(baseElementGroup);
+		boardContent.addActor(borderGroup);
+		boardContent.addActor(bombLayer);
+		boardContent.addActor(baseUpGroup);
+		boardContent.addActor(elementGroup);
+		boardContent.addActor(hudLayer);
+		boardContent.addActor(actorLayer);
 
 		// With transform off, these groups draw their children straight into the parent's
 		// coordinates, so the batch is not flushed for each group.
@@ -2036,26 +2036,26 @@ public final class GameLayer extends Group
 		hudLayer.setTransform(false);
 		actorLayer.setTransform(false);
 
-		bottomLayer.addActor(elementLayer);
-		SceneUtils.disableTouch(elementLayer);
+		bottomLayer.addActor(waterLayer);
+		SceneUtils.disableTouch(waterLayer);
 		
 		addActor(bonusGroup);
-		addActor(boardGroup3);
+		addActor(boardOverlay);
 		// This runs every frame and never finishes. It keeps the overlay groups and the cache
 		// lined up with the board as the board moves inside the scroll pane.
-		boardGroup3.addAction(new Action() {
+		boardOverlay.addAction(new Action() {
 			@Override
 			public final boolean act (float delta) {
-				boardGroup3.setPosition(boardGroup2.getX() + scrollPane.getX(), boardGroup2.getY() + scrollPane.getY());
-				bonusGroup.setPosition(boardGroup3.getX(), boardGroup3.getY());
-				boardCache.setPosition(boardGroup3.getX(), boardGroup3.getY());
+				boardOverlay.setPosition(boardContent.getX() + scrollPane.getX(), boardContent.getY() + scrollPane.getY());
+				bonusGroup.setPosition(boardOverlay.getX(), boardOverlay.getY());
+				boardCache.setPosition(boardOverlay.getX(), boardOverlay.getY());
 				return false;
 			}
 		});
 
 		SceneUtils.disableTouch(borderGroup);
 		SceneUtils.disableTouch(bonusGroup);
-		SceneUtils.disableTouch(boardGroup3);
+		SceneUtils.disableTouch(boardOverlay);
 
 		final Group subBoardGroup = new Group();
 		subBoardGroup.setTransform(false);
@@ -2193,11 +2193,10 @@ public final class GameLayer extends Group
         levelData.setFruitCountListener(fruitCountEvents);
         levelData.setHoverListener(hoverListener);
         levelData.setTapListener(tapListener);
-        // Despite the field names, comboCount ends up as the board's pixel width and dragStartX as
-        // its pixel height; dragStartX is the y origin that the cell placement below counts down
-        // from.
+        // comboCount ends up as the board's pixel width and boardTopY as its pixel height, the y
+        // origin that the cell placement below counts down from.
         comboCount = levelData.getColumns() * cellWidth;
-        dragStartX = levelData.getRows() * cellHeight;
+        boardTopY = levelData.getRows() * cellHeight;
 
         if (levelData.getBackground() != null) {
             Image map = levelData.getBackground();
@@ -2209,10 +2208,10 @@ public final class GameLayer extends Group
 
         // A GameController is built in both cases, but it is only shown on Flower levels.
         if (levelConfig.getType() == LevelType.Flower) {
-            elementLayer = new GameController();
+            waterLayer = new GameController();
         } else {
-            elementLayer = new GameController();
-            elementLayer.setVisible(false);
+            waterLayer = new GameController();
+            waterLayer.setVisible(false);
         }
 
         ConfigParser.stage.getViewport().apply();
@@ -2224,9 +2223,9 @@ public final class GameLayer extends Group
                 int cellY = cell.getRow();
                 float px = cellX * cellWidth;
                 // Rows are flipped because scene2d's y axis points up: row 0 lands at the top.
-                // With 9 rows, dragStartX is 720, so row 0 gets py = 720 - 80 = 640 and row 8 gets
+                // With 9 rows, boardTopY is 720, so row 0 gets py = 720 - 80 = 640 and row 8 gets
                 // py = 0.
-                float py = dragStartX
+                float py = boardTopY
                         - (cellY + 1) * cellHeight;
 
                 cell.setX(px);
@@ -2508,10 +2507,10 @@ public final class GameLayer extends Group
 
                     // addActor takes the actor away from any parent it already has, so a
                     // FruitEvent base ends up only in bottomLayer. It is also registered with
-                    // elementLayer whether or not that layer is visible.
+                    // waterLayer whether or not that layer is visible.
                     if (cell.getElement(ElementLevel.Base) instanceof FruitEvent) {
                         bottomLayer.addActor(base);
-                        elementLayer.addCell(cell);
+                        waterLayer.addCell(cell);
                     } else if (cell.getElement(ElementLevel.Base) instanceof LitukuaiElement
                             && !collectMode) {
                         final LitukuaiElement grass = (LitukuaiElement) cell
@@ -2832,9 +2831,9 @@ public final class GameLayer extends Group
                     maskView.setSize(cellWidth, cellHeight);
                     dialogLayer.addActor(maskView);
                     position.set(cell.getX(), cell.getY());
-                    // Cell coordinates are local to boardGroup3. Converting them to stage
+                    // Cell coordinates are local to boardOverlay. Converting them to stage
                     // coordinates keeps each mask over its cell.
-                    boardGroup3.localToStageCoordinates(position);
+                    boardOverlay.localToStageCoordinates(position);
                     maskView.setPosition(position.x, position.y);
                 }
             }
@@ -2871,7 +2870,7 @@ public final class GameLayer extends Group
         float hIterval = cellHeight / 2 - handIcon.getHeight();
         for (BoardCell cell : currentItem.path) {
             position.set(cell.getX(), cell.getY());
-            boardGroup3.localToStageCoordinates(position);
+            boardOverlay.localToStageCoordinates(position);
             // With no booster step, the first path cell becomes the snap-and-fade-in start. Each
             // later cell is a 0.5 s glide.
             if (s.getActions().size == 0) {
@@ -2919,7 +2918,7 @@ public final class GameLayer extends Group
         final float scaleY = cellHeight / levelData.getHeight();
         // The anchor is in level units and is mapped to board pixels by cell size over level size.
         position.set(scaleX * currentItem.anchor.x, scaleY * currentItem.anchor.y);
-        boardGroup3.localToStageCoordinates(position);
+        boardOverlay.localToStageCoordinates(position);
 
         dialogLayer.addActor(dialog);
         Image tutorImage = SceneUtils.createImage("dialog/zhiying-renwu.png");
@@ -3498,7 +3497,7 @@ public final class GameLayer extends Group
         final FrameAnimatedActor fa = ConfigParser.createAnimation(path, 8, pps, 0.03f);
         fa.setOrigin(1);
         fa.setPosition(pos.getX() + cellWidth / 2, pos.getY() + cellHeight / 2, 1);
-        boardGroup3.addActor(fa);
+        boardOverlay.addActor(fa);
         fa.setAutoRemove(true);
         fa.setLooping(false);
         fa.addAction(Actions.moveBy(0, -50, 0.5f));
@@ -3577,7 +3576,7 @@ public final class GameLayer extends Group
                 sa.addAction(Actions.removeActor());
             }
         }
-        boardGroup3.addActor(g);
+        boardOverlay.addActor(g);
         // The group has zero size and its origin at (0,0), so it sits at the cell centre and
         // rotates about it.
         g.setPosition(cell.getX() + cellWidth / 2, cell.getY() + cellHeight / 2, Align.left);
@@ -3619,7 +3618,7 @@ public final class GameLayer extends Group
         ParallelAction parallelAction = new ParallelAction();
 
         Image img = SceneUtils.createImage("element/guanghuan-3.png");
-        boardGroup3.addActor(img);
+        boardOverlay.addActor(img);
         img.setPosition(cell.getX() + cellWidth / 2, cell.getY() + cellHeight / 2, 1);
         img.setOrigin(1);
         img.setScale(1);
@@ -3696,7 +3695,7 @@ public final class GameLayer extends Group
         }, Actions.removeActor()));
         comboActors.add(dummy);
         activeActors.add(dummy);
-        boardGroup3.addActor(dummy);
+        boardOverlay.addActor(dummy);
     }
 
     void clearCell(BoardCell cell) {
@@ -3776,11 +3775,11 @@ public final class GameLayer extends Group
         SoundManager.getInstance().playSound("sound/notswap.mp3");
 
 
-        // The actor is fetched before removeElement and moved to boardGroup3, so the fall can play
+        // The actor is fetched before removeElement and moved to boardOverlay, so the fall can play
         // after the element is gone.
         Group group = (Group) getActor(ele);
         removeElement(ele);
-        boardGroup3.addActor(group);
+        boardOverlay.addActor(group);
         // Transform must be on for the group's rotation to be drawn.
         group.setTransform(true);
         float rx = MathUtil.random(-40, 40);
@@ -3808,7 +3807,7 @@ public final class GameLayer extends Group
 
     }
 
-    int comboCount2;
+    int updateRetries;
 
     /**
      * This does nothing for key fruits, fruits with no cell, or fruits without a mapped actor.
@@ -3966,22 +3965,22 @@ public final class GameLayer extends Group
             }
             GameState.levelCount += score;
             // 显示飘字
-            FrameBuffer buff = frameBuffer1;
+            FrameBuffer buff = score10Buffer;
             // The score value doubles as the key for the prebuilt score sprite, so changing a bomb
             // score above also means changing these cases.
             if (score == 100) {
-                buff = bombBuffer;
+                buff = score100Buffer;
             } else if (score == 200) {
-                buff = crossBuffer;
+                buff = score200Buffer;
             } else if (score == 400) {
-                buff = frameBuffer4;
+                buff = score400Buffer;
             }
             // Frame buffer textures are stored upside down, so the region starts at the top row
             // and uses a negative height to flip the image back upright.
             Image scoreImg = new Image(new TextureRegion(buff.getColorBufferTexture(), 0, buff.getHeight(), buff.getWidth(), -buff.getHeight()));
             scoreImg.setPosition(cell.getX() + cellWidth / 2, cell.getY() + cellHeight / 2, Align.center);
             scoreImg.setOrigin(Align.center);
-            boardGroup3.addActor(scoreImg);
+            boardOverlay.addActor(scoreImg);
             scoreImg.setScale(0f);
             scoreImg.addAction(Actions.sequence(
                     Actions.scaleTo(0.5f, 1.5f, 0.15f),
@@ -4054,7 +4053,7 @@ public final class GameLayer extends Group
     protected final void playFruitEffect(ElementFruit element) {
 
         final Image comboHorGlow = SceneUtils.createImage("element/jineng-guangxiao.png");
-        boardGroup3.addActor(comboHorGlow);
+        boardOverlay.addActor(comboHorGlow);
         comboHorGlow.setOrigin(Align.center);
         comboHorGlow.addAction(Actions.sequence(
                 Actions.delay(0.1f),
@@ -4064,7 +4063,7 @@ public final class GameLayer extends Group
         comboHorGlow.setPosition(element.getCell().getX() + cellWidth / 2, element.getCell().getY() + cellHeight / 2, Align.center);
 
         final Image comboGlow = SceneUtils.createImage("element/texiao-shuiguo.png");
-        boardGroup3.addActor(comboGlow);
+        boardOverlay.addActor(comboGlow);
         comboGlow.setOrigin(Align.center);
         comboGlow.addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleTo(6, 6, 0.5f), Actions.fadeOut(0.5f)),
@@ -4107,13 +4106,13 @@ public final class GameLayer extends Group
 
     /**
      * While fruits or water are still moving, this queues a poll that reruns the whole step once
-     * water is done. comboCount2 counts these retries.
+     * water is done. updateRetries counts these retries.
      */
     void runRoundActions(final boolean cageOnly) {
         levelData.updateFruits();
         levelData.updateWater();
         if (!levelData.isFruitsDone() || !levelData.isWaterDone()) {
-            this.debugState = "fruit & water action not Done. T:" + this.comboCount2++;
+            this.debugState = "fruit & water action not Done. T:" + this.updateRetries++;
             boolean virtual = ImagePaths.virtual;
             addRoundAction(new Action() {
                 @Override
@@ -4219,8 +4218,8 @@ public final class GameLayer extends Group
                     @Override
                     public boolean act(float delta) {
 
-                        if (elementLayer != null) {
-                            elementLayer.update();
+                        if (waterLayer != null) {
+                            waterLayer.update();
                         }
 
                         // Each queued item is watered once. Its count feeds the achievements and
@@ -4327,7 +4326,7 @@ public final class GameLayer extends Group
      * over.
      */
     private void clearWaterState() {
-        comboCount2 = 0;
+        updateRetries = 0;
     }
 
     private void logDebugState() {
@@ -4446,8 +4445,8 @@ public final class GameLayer extends Group
     private void layoutBoard(TargetTracker board, boolean resetPos) {
         // The board group's stage position is captured before resizing, so it can be put back
         // after the scroll pane lays out again.
-        Vector2 vector2 = new Vector2(boardGroup2.getX(), boardGroup2.getY());
-        boardGroup2.getParent().localToStageCoordinates(vector2);
+        Vector2 vector2 = new Vector2(boardContent.getX(), boardContent.getY());
+        boardContent.getParent().localToStageCoordinates(vector2);
 
         // The width is padded by offsetX on each side. For example, 9 columns at 80 with offsetX
         // 20 gives 9*80+40 = 760.
@@ -4468,8 +4467,8 @@ public final class GameLayer extends Group
 
         if (resetPos) {
             this.scrollPane.updateVisualScroll();
-            boardGroup2.getParent().stageToLocalCoordinates(vector2);
-            boardGroup2.setPosition(vector2.x, vector2.y);
+            boardContent.getParent().stageToLocalCoordinates(vector2);
+            boardContent.setPosition(vector2.x, vector2.y);
         }
     }
 
@@ -4868,9 +4867,9 @@ public final class GameLayer extends Group
                 BoardCell cell = this.levelData.getCell(j, i);
                 if(cell != null && !cell.isEmpty()) {
                     this.tmpVector.set(cell.getX(), cell.getY());
-                    // Cell positions are local to boardGroup3 and are converted to stage space
+                    // Cell positions are local to boardOverlay and are converted to stage space
                     // before comparing with the bounds.
-                    this.boardGroup3.localToStageCoordinates(this.tmpVector);
+                    this.boardOverlay.localToStageCoordinates(this.tmpVector);
                     if(this.tmpVector.x < this.minX || this.tmpVector.x > this.maxX || this.tmpVector.y < this.minY || this.tmpVector.y > this.maxY) {
                         this.setElementVisible(cell, false);
                     } else {
@@ -4980,7 +4979,7 @@ public final class GameLayer extends Group
         private void updateTargetCell(float x, float y) {
             tempPoint.set(x, dragOffsetY + y);
             dragActor.localToStageCoordinates(tempPoint);
-            GameLayer.this.boardGroup2.stageToLocalCoordinates(tempPoint);
+            GameLayer.this.boardContent.stageToLocalCoordinates(tempPoint);
             // Negative points are rejected before the integer division. A cast truncates toward
             // zero, so -0.5 would become 0 and a point just left of or below the board would map
             // to column or row 0. Points past the right or top edge are not bounded here.
@@ -5026,7 +5025,7 @@ public final class GameLayer extends Group
                 }
             }, Actions.delay(0.1F))), Actions.fadeOut(0.2F), Actions.removeActor()));
             GameLayer.this.activeActors.add(label);
-            // Five "1" flashes, started 0.1 s apart, each fly to anchorActor and add one to
+            // Five "1" flashes, started 0.1 s apart, each fly to movesLabel and add one to
             // GameState.moves on arrival. One use therefore adds 5 moves, ticking up as the
             // countdown plays.
             for (int index = 0; index < 5; index++) {
@@ -5045,8 +5044,8 @@ public final class GameLayer extends Group
                 flash.addAction(Actions.sequence(Actions.delay(index * 0.1F),
                         Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.1F), Actions.fadeIn(0.1F),
                         Actions.moveBy(-50.0F, 50.0F, 0.1F)),
-                        Actions.moveToAligned(GameLayer.this.anchorActor.getX() + GameLayer.this.anchorActor.getWidth() / 2.0F,
-                        GameLayer.this.anchorActor.getY() + GameLayer.this.anchorActor.getHeight() / 2.0F, 1, 0.2F),
+                        Actions.moveToAligned(GameLayer.this.movesLabel.getX() + GameLayer.this.movesLabel.getWidth() / 2.0F,
+                        GameLayer.this.movesLabel.getY() + GameLayer.this.movesLabel.getHeight() / 2.0F, 1, 0.2F),
                         new ActionTask() {
                     @Override
                     public final void run() {
@@ -5063,13 +5062,13 @@ public final class GameLayer extends Group
             // while the game is over or input is locked.
             if (SceneUtils.areBothZero(pointer, button) && !GameLayer.this.gameOver && !GameLayer.this.inputLocked) {
                 if (GameLayer.this.currentItem == null) {
-                    // Out of stock: the item bar and fruitBoard are shown instead. The method
+                    // Out of stock: the item bar and coinPanel are shown instead. The method
                     // returns false, so this listener gets no drag or release for the touch.
                     if (GameData.getBooster(itemId).getIntValue() <= 0) {
-                        GameLayer.this.itemBar.select(ItemType.values()[itemId - 1]);
-                        GameLayer.this.itemBar.refresh();
-                        GameLayer.this.fruitBoard.setVisible(true);
-                        GameLayer.this.fruitBoard.collapse();
+                        GameLayer.this.boosterShop.select(ItemType.values()[itemId - 1]);
+                        GameLayer.this.boosterShop.refresh();
+                        GameLayer.this.coinPanel.setVisible(true);
+                        GameLayer.this.coinPanel.collapse();
                         return handled;
                     }
                     // StepHand works on touch-down and is never dragged. Every StepHand path
@@ -5225,7 +5224,7 @@ public final class GameLayer extends Group
                     AdManager.trackUseItem(itemId);
                     if (itemId == ItemType.Shovel.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Shovel));
-                        GameLayer.this.boardGroup3.addActor(image);
+                        GameLayer.this.boardOverlay.addActor(image);
                         // cellWidth / 2 is integer division, so 80 gives 40, the cell centre.
                         image.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         image.setOrigin(1);
@@ -5238,14 +5237,14 @@ public final class GameLayer extends Group
                                     public final void run() {
                                         // The shake moves the board 6 px down and back up, a net
                                         // zero, so the board ends where it began.
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 }, Actions.moveBy(-80.0F, -80.0F, 0.4F, Interpolation.circleIn),
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 }, Actions.fadeOut(0.2F), Actions.removeActor()));
@@ -5261,8 +5260,8 @@ public final class GameLayer extends Group
                     } else if (itemId == ItemType.Saw.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Saw));
                         Image image1 = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Saw));
-                        GameLayer.this.boardGroup3.addActor(image);
-                        GameLayer.this.boardGroup3.addActor(image1);
+                        GameLayer.this.boardOverlay.addActor(image);
+                        GameLayer.this.boardOverlay.addActor(image1);
                         image.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         image.setOrigin(1);
                         image1.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
@@ -5278,7 +5277,7 @@ public final class GameLayer extends Group
                         Image image2 = SceneUtils.createImage("element/texiao-shuiguo.png");
                         image2.setOrigin(1);
                         image2.getColor().a = 0.0F;
-                        GameLayer.this.boardGroup3.addActor(image2);
+                        GameLayer.this.boardOverlay.addActor(image2);
                         image2.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         // A thin, tall streak (0.04 by 5) flashes at 0.4 s, when the two saws
                         // cross.
@@ -5289,7 +5288,7 @@ public final class GameLayer extends Group
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 },
@@ -5297,7 +5296,7 @@ public final class GameLayer extends Group
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 },
@@ -5317,8 +5316,8 @@ public final class GameLayer extends Group
                     } else if (itemId == ItemType.Hammer.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Hammer));
                         Image image1 = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Hammer));
-                        GameLayer.this.boardGroup3.addActor(image);
-                        GameLayer.this.boardGroup3.addActor(image1);
+                        GameLayer.this.boardOverlay.addActor(image);
+                        GameLayer.this.boardOverlay.addActor(image1);
                         image.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         image.setOrigin(1);
                         image1.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
@@ -5333,7 +5332,7 @@ public final class GameLayer extends Group
                         Image image2 = SceneUtils.createImage("element/texiao-shuiguo.png");
                         image2.setOrigin(1);
                         image2.getColor().a = 0.0F;
-                        GameLayer.this.boardGroup3.addActor(image2);
+                        GameLayer.this.boardOverlay.addActor(image2);
                         image2.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         image2.addAction(Actions.sequence(Actions.delay(0.4F),
                                 Actions.parallel(Actions.scaleTo(5.0F, 0.04F, 0.1F), Actions.fadeIn(0.1F)),
@@ -5342,14 +5341,14 @@ public final class GameLayer extends Group
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 }, Actions.delay(0.4F),
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 },
@@ -5366,7 +5365,7 @@ public final class GameLayer extends Group
                         GameLayer.this.addRoundAction(new HammerClearTask(this), Round.Eliminate);
                     } else if (itemId == ItemType.Bomb.getItemId()) {
                         Image image = SceneUtils.createImage(ImagePaths.getItemPicPath(ItemType.Bomb));
-                        GameLayer.this.boardGroup3.addActor(image);
+                        GameLayer.this.boardOverlay.addActor(image);
                         image.setPosition(targetCell.getX() + GameLayer.this.cellWidth / 2, targetCell.getY() + GameLayer.this.cellHeight / 2, 1);
                         image.setOrigin(1);
                         GameLayer.this.activeActors.add(image);
@@ -5387,7 +5386,7 @@ public final class GameLayer extends Group
                                 new ActionTask() {
                                     @Override
                                     public final void run() {
-                                        GameLayer.this.boardGroup2.addAction(Actions.sequence(
+                                        GameLayer.this.boardContent.addAction(Actions.sequence(
                                                 Actions.moveBy(0.0F, -6.0F, 0.05F), Actions.moveBy(0.0F, 6.0F, 0.05F)));
                                     }
                                 }, Actions.removeActor()));

@@ -13,11 +13,11 @@ final class RaiseLandActorTask extends ActionTask {
     
     @Override
     public final void run() {
-        // Puts the actor for the target cell's Land element into boardGroup3; a null result is
+        // Puts the actor for the target cell's Land element into boardOverlay; a null result is
         // skipped.
         final Group group = (Group)this.owner.layer.findOrCreateActor(this.owner.targetCell.getElement(ElementLevel.Land));
         if (group != null) {
-            this.owner.layer.boardGroup3.addActor(group);
+            this.owner.layer.boardOverlay.addActor(group);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ScoreAddTask extends ActionTask {
 	public void run() {
 		// Adds the bonus value to moves, then pulses the anchor to 1.1 and back.
 		GameState.moves += value;
-		owner.layer.anchorActor.addAction(Actions.sequence(
+		owner.layer.movesLabel.addAction(Actions.sequence(
 				Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(1f, 1f, 0.3f)));
 	}
 }

@@ -47,7 +47,7 @@ final class ScoreFlyHandler implements EventHandler {
 										Actions.repeat(-1, Actions.rotateBy(100, 0.2f)),
 										Actions.sequence(
 												Actions.moveTo(layer.getWidth() / 2 - layer.cellWidth
-														/ 2, layer.anchorActor
+														/ 2, layer.movesLabel
 														.getY()
 														- layer.cellHeight / 2, 0.2f),
 												new ScoreAddTask(this, add),

@@ -18,7 +18,7 @@ final class ShovelClearTask extends ActionTask {
     public final void run() {
         SoundManager.getInstance().playSound("sound/sound.tip.gone.mp3");
         final Image image = SceneUtils.createImage("element/texiao-shuiguo.png");
-        this.owner.layer.boardGroup3.addActor(image);
+        this.owner.layer.boardOverlay.addActor(image);
         // Align value 1 is center, so the image sits on the cell's midpoint.
         image.setPosition(this.owner.targetCell.getX() + this.owner.layer.cellWidth / 2, this.owner.targetCell.getY() + this.owner.layer.cellHeight / 2, 1);
         // Scale around the center so the shrink stays centered on the cell.

@@ -35,7 +35,7 @@ public class BoosterJobsTest {
                 new Vector2(slot.getWidth() / 2, slot.getHeight() / 2)));
         stage.touchDown((int) p.x, (int) p.y, 0, 0);
         if (cell != null) {
-            layer.boardGroup3.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() - 20));
+            layer.boardOverlay.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() - 20));
             stage.stageToScreenCoordinates(p);
             stage.touchDragged((int) p.x, (int) p.y, 0);
         }

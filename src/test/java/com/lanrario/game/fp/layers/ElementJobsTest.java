@@ -75,7 +75,7 @@ public class ElementJobsTest {
         Vector2 p = new Vector2();
         for (int i = 0; i < path.size; i++) {
             BoardCell cell = path.get(i);
-            layer.boardGroup3.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() + 40));
+            layer.boardOverlay.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() + 40));
             GameLayerRoundTest.stage.stageToScreenCoordinates(p);
             if (i == 0) {
                 GameLayerRoundTest.stage.touchDown((int) p.x, (int) p.y, 0, 0);
@@ -146,7 +146,7 @@ public class ElementJobsTest {
         text.setAccessible(true);
         int left = 0;
         for (Actor actor : layer.animLayer.getChildren()) {
-            if (actor instanceof NumberLabel && actor != layer.anchorActor) {
+            if (actor instanceof NumberLabel && actor != layer.movesLabel) {
                 String[] value = ((String) text.get(actor)).split("/");
                 left += value.length == 1 ? Integer.parseInt(value[0])
                         : Integer.parseInt(value[1]) - Integer.parseInt(value[0]);
@@ -238,7 +238,7 @@ public class ElementJobsTest {
         assertEquals(moves - 1 + pickup.getValue(), GameState.moves);
         assertNull(pickup.getCell());
         // The fruit that takes the pickup's cell takes its touches.
-        Vector2 p = layer.boardGroup3.localToStageCoordinates(new Vector2(40, 40));
+        Vector2 p = layer.boardOverlay.localToStageCoordinates(new Vector2(40, 40));
         assertTrue(GameLayerRoundTest.stage.hit(p.x, p.y, true).getParent() instanceof FruitView);
         assertEquals(vines + 1, count(layer, ElementFruit.class, ElementFruit.CageType.Vine));
         for (BoardCell cell : layer.cells) {
@@ -265,7 +265,7 @@ public class ElementJobsTest {
         drag(layer, 3, 1, 3, 2, 3, 3, 2, 3);
         assertNull(seed.getCell());
         int shown = 0;
-        for (Actor water : layer.elementLayer.getChildren()) {
+        for (Actor water : layer.waterLayer.getChildren()) {
             shown += water.isVisible() ? 1 : 0;
         }
         assertEquals("the source and the four cleared cells", 5, shown);
@@ -281,7 +281,7 @@ public class ElementJobsTest {
         GameLayerRoundTest.paint(layer, 2, 4, 5, 5, 5, 4, 6, 5, 6);
         drag(layer, 4, 5, 5, 5, 4, 6, 5, 6);
         assertTrue(layer.gameOver);
-        assertTrue(layer.hintLayer.isShowing());
+        assertTrue(layer.resultScreen.isShowing());
 
         // A bomb at the chain's end breaks the stone in its line.
         layer = open(2);
@@ -324,7 +324,7 @@ public class ElementJobsTest {
         assertTrue(text);
         Vector2 p = new Vector2();
         for (BoardCell cell : layer.cells) {
-            layer.boardGroup3.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() + 40));
+            layer.boardOverlay.localToStageCoordinates(p.set(cell.getX() + 40, cell.getY() + 40));
             boolean masked = GameLayerRoundTest.stage.hit(p.x, p.y, true).isDescendantOf(dialog);
             assertEquals("only the guided cells take a touch", !step.cells.contains(cell, true), masked);
         }

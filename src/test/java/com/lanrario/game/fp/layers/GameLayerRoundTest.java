@@ -222,7 +222,7 @@ public class GameLayerRoundTest {
         assertTrue(chain.get(2).isActive());
         Texture score10 = ((FrameBuffer) Assets.getInstance().get("fboScore10")).getColorBufferTexture();
         boolean popup = false;
-        for (Actor actor : layer.boardGroup3.getChildren()) {
+        for (Actor actor : layer.boardOverlay.getChildren()) {
             popup |= actor instanceof Image && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture() == score10;
         }
         assertTrue(popup);
@@ -298,7 +298,7 @@ public class GameLayerRoundTest {
         GameState.moves = 6;
         GameState.levelCount = GameState.currentLevelConfig.getStarScores()[0];
         playChain(layer);
-        assertEquals("5", text(layer.anchorActor));
+        assertEquals("5", text(layer.movesLabel));
         assertTrue(layer.progressBars[0].isChecked());
         assertFalse(layer.progressBars[1].isChecked());
         assertTrue("the warning is in view", layer.background.getX() < layer.getWidth());
@@ -363,11 +363,11 @@ public class GameLayerRoundTest {
             layer.fruitCounts[i] = layer.targetCounts[i];
         }
         playChain(layer);
-        for (int i = 0; i < 60 * 30 && !layer.hintLayer.isShowing(); i++) {
+        for (int i = 0; i < 60 * 30 && !layer.resultScreen.isShowing(); i++) {
             stage.act(1 / 30f);
         }
         assertTrue(layer.gameOver);
-        assertTrue(layer.hintLayer.isShowing());
+        assertTrue(layer.resultScreen.isShowing());
         assertEquals(0, GameState.moves);
         assertTrue(GameState.levelFinished);
         // The result screen stored level 2 as cleared; other tests start from a fresh map.

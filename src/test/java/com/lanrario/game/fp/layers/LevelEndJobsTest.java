@@ -137,11 +137,11 @@ public class LevelEndJobsTest {
         System.arraycopy(layer.targetCounts, 0, layer.fruitCounts, 0, 6);
         layer.collectedCount = GameState.currentLevelConfig.getTargetCount();
         GameLayerRoundTest.playChain(layer);
-        for (int i = 0; i < 90 * 30 && !layer.hintLayer.isShowing(); i++) {
+        for (int i = 0; i < 90 * 30 && !layer.resultScreen.isShowing(); i++) {
             stage.act(1 / 30f);
         }
         GameLayerRoundTest.act(3.5f);
-        return layer.hintLayer;
+        return layer.resultScreen;
     }
 
     static void lose(GameLayer layer) {
@@ -162,38 +162,38 @@ public class LevelEndJobsTest {
         Vector2 at = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
         stage.touchDown((int) at.x, 1280 - (int) at.y, 0, Buttons.LEFT);
         stage.touchUp((int) at.x, 1280 - (int) at.y, 0, Buttons.LEFT);
-        assertTrue(layer.itemBar.isShowing());
-        assertTrue(layer.fruitBoard.isVisible());
+        assertTrue(layer.boosterShop.isShowing());
+        assertTrue(layer.coinPanel.isVisible());
 
-        click(layer.itemBar, "BUY");
+        click(layer.boosterShop, "BUY");
         assertEquals(coins - price, GameData.getCoins().getIntValue());
         assertEquals(2, GameData.getBooster(id).getIntValue());
-        assertFalse(layer.fruitBoard.isVisible());
+        assertFalse(layer.coinPanel.isVisible());
         GameData.getCoins().decreaseValue(GameData.getCoins().getIntValue() - price + 1);
-        click(layer.itemBar, "BUY");
+        click(layer.boosterShop, "BUY");
         assertEquals(price - 1, GameData.getCoins().getIntValue());
         assertEquals(2, GameData.getBooster(id).getIntValue());
-        assertTrue("the coin shop unfolds", layer.fruitBoard.getMask().isVisible());
+        assertTrue("the coin shop unfolds", layer.coinPanel.getMask().isVisible());
         backKey();
-        assertFalse(layer.itemBar.isShowing());
-        assertFalse(layer.fruitBoard.isVisible());
+        assertFalse(layer.boosterShop.isShowing());
+        assertFalse(layer.coinPanel.isVisible());
     }
 
     @Test
     public void pauseByButtonAndBackKeyResumesRestartsOrLeaves() throws Exception {
         GameLayer layer = openLevel(2);
         MapFlowTest.click(MapFlowTest.field(layer, "backdrop"));
-        assertTrue(layer.hud.isShowing());
-        click(layer.hud, "RESUME");
-        assertFalse(layer.hud.isShowing());
+        assertTrue(layer.pauseMenu.isShowing());
+        click(layer.pauseMenu, "RESUME");
+        assertFalse(layer.pauseMenu.isShowing());
         backKey();
-        assertTrue(layer.hud.isShowing());
+        assertTrue(layer.pauseMenu.isShowing());
         backKey();
-        assertFalse(layer.hud.isShowing());
+        assertFalse(layer.pauseMenu.isShowing());
 
         GameLayerRoundTest.playChain(layer);
         backKey();
-        MapFlowTest.click(content(layer.hud).getChildren().get(content(layer.hud).getChildren().size - 2));
+        MapFlowTest.click(content(layer.pauseMenu).getChildren().get(content(layer.pauseMenu).getChildren().size - 2));
         GameLayerRoundTest.act(1);
         GameLayer restarted = layer();
         assertNotSame(layer, restarted);
@@ -201,7 +201,7 @@ public class LevelEndJobsTest {
         assertEquals(0, GameState.levelCount);
 
         backKey();
-        MapFlowTest.click(content(restarted.hud).getChildren().peek());
+        MapFlowTest.click(content(restarted.pauseMenu).getChildren().peek());
         GameLayerRoundTest.act(1);
         assertNull(layer());
         assertNotNull(map());
@@ -270,7 +270,7 @@ public class LevelEndJobsTest {
         int price = ItemType.StepHand.getPrice();
         GameData.getCoins().decreaseValue(GameData.getCoins().getIntValue() - price + 1);
         click(layer.boosterPanel, "CONTINUE");
-        assertTrue("short of coins: the coin panel opens", layer.fruitBoard.isVisible());
+        assertTrue("short of coins: the coin panel opens", layer.coinPanel.isVisible());
         assertTrue(layer.boosterPanel.isOpen());
         GameData.getCoins().increaseValue(price);
         click(layer.boosterPanel, "CONTINUE");

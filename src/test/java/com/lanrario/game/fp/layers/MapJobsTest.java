@@ -219,7 +219,7 @@ public class MapJobsTest {
         GameLayerRoundTest.stage = ConfigParser.stage;
         GameLayer layer = GameLayerRoundTest.openLevel();
         GameState.levelCount = GameState.currentLevelConfig.getStarScores()[2];
-        layer.hintLayer.show();
+        layer.resultScreen.show();
         newRun();
         MainMapLayer map = openMap();
         assertEquals(3, litStars(map.levelActors[1]));
