@@ -111,7 +111,7 @@ public final class LevelResultScreen extends BaseDialog {
                 NumberLabel countLabel = ConfigParser.createHudLabel();
                 // Each fruit target is an int array whose index 1 is the required count, read at
                 // the same index i as its icon path.
-                countLabel.setText(String.valueOf(ConfigParser.format("%d", new Object[]{((int[]) config.getFruitTargets().get(i))[1]})));
+                countLabel.setText(String.valueOf(ConfigParser.format("%d", new Object[]{config.getFruitTargets().get(i)[1]})));
                 item.addActor(countLabel);
                 countLabel.setAlignment(Align.center);
                 countLabel.setScale(0.9f);
@@ -274,7 +274,7 @@ public final class LevelResultScreen extends BaseDialog {
                     Actions.scaleTo(0.9f, 1.1f, 0.1f), Actions.scaleTo(1, 1, 0.05f)));
         }
 
-        Integer record = (Integer) GameData.getInstance().getLevelRecords().get(GameState.currentLevel);
+        Integer record = GameData.getInstance().getLevelRecords().get(GameState.currentLevel);
         // Keeps the best star count per level; a zero-star result is still stored when there is no
         // record, which marks the level as cleared.
         if (record == null || starCount > record.intValue()) {
@@ -300,7 +300,7 @@ public final class LevelResultScreen extends BaseDialog {
         }
         // sum stars of consecutive cleared levels
         for (int level = 1; level < GameState.getLevelCount(); level++) {
-            Integer levelStars = (Integer) GameData.getInstance().getLevelRecords().get(level);
+            Integer levelStars = GameData.getInstance().getLevelRecords().get(level);
             if (levelStars == null) {
                 break;
             }

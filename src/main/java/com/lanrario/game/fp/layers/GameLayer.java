@@ -1659,7 +1659,7 @@ public final class GameLayer extends Group
 
 				// Fruit ids are 1-based and index the size-6 arrays as id-1, so they must be in
 				// the range 1-6.
-				final int fruitId = ((int[]) levelConfig.getFruitTargets().get(i))[0];
+				final int fruitId = levelConfig.getFruitTargets().get(i)[0];
 				flowerActors[fruitId - 1] = targetIcon;
 				targetIcon.setUserObject(fruitId);
 				
@@ -1991,7 +1991,7 @@ public final class GameLayer extends Group
 
 		// The last tracker is shown first and placed at once. The others are queued from size-2
 		// down to 0, each moving over 2 s and then waiting 3 s.
-		TargetTracker leftTile = (TargetTracker) tracker.get(tracker.size - 1);
+		TargetTracker leftTile = tracker.get(tracker.size - 1);
 		layoutBoard(leftTile, false);
 
 		scrollPane.updateVisualScroll();
@@ -2001,7 +2001,7 @@ public final class GameLayer extends Group
 		
 		if (levelData.getTrackers().size > 1) {
 			for (int i = levelData.getTrackers().size - 2; i >= 0; i--) {
-				final TargetTracker nextTracker = (TargetTracker) levelData.getTrackers().get(i);
+				final TargetTracker nextTracker = levelData.getTrackers().get(i);
 				addRoundAction(Actions.sequence(new ActionTask() {
 					@Override
 					public final void run () {

@@ -1114,7 +1114,7 @@ public final class MainMapLayer extends Group {
 
         // The record value is the star count. Stars with an index below it are filled, so 2 fills
         // the left and middle stars.
-        Integer r = (Integer) GameData.getInstance().getLevelRecords().get(levId);
+        Integer r = GameData.getInstance().getLevelRecords().get(levId);
         boolean isport = r != null;
         boolean isCurrent = GameData.getInstance().getCurrentLevelId() == levId;
         boolean isFullStar = ImagePaths.paused;
