@@ -8,9 +8,9 @@ final class ActorReattachTask extends ActionTask {
 	private FruitMoveCallback owner;
 	private Actor actor;
 	
-	ActorReattachTask(FruitMoveCallback s, Actor act ) {
-		owner = s;
-		actor = act;
+	ActorReattachTask(FruitMoveCallback owner, Actor actor) {
+		this.owner = owner;
+		this.actor = actor;
 	}
 	
 	public void run() {

@@ -12,8 +12,8 @@ import p.sunmes.les.callback.EventHandler;
 final class AdWatchedCallback implements EventHandler {
     private WatchAdRewardHandler handler;
 
-    AdWatchedCallback(WatchAdRewardHandler x) {
-        this.handler = x;
+    AdWatchedCallback(WatchAdRewardHandler handler) {
+        this.handler = handler;
     }
 
     @Override

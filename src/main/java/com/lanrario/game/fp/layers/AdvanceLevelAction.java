@@ -14,8 +14,8 @@ import p.sunmes.les.action.ActionTask;
 final class AdvanceLevelAction extends ActionTask {
     private MainMapLayer layer;
 
-    AdvanceLevelAction(MainMapLayer x) {
-        this.layer = x;
+    AdvanceLevelAction(MainMapLayer layer) {
+        this.layer = layer;
     }
 
     @Override

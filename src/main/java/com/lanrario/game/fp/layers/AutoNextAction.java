@@ -13,8 +13,8 @@ import p.sunmes.les.scene.SceneUtils;
 final class AutoNextAction extends ActionTask {
     private MainMapLayer layer;
 
-    AutoNextAction(MainMapLayer x) {
-        this.layer = x;
+    AutoNextAction(MainMapLayer layer) {
+        this.layer = layer;
     }
 
     @Override

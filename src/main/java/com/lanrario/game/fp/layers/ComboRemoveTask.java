@@ -7,8 +7,8 @@ final class ComboRemoveTask extends ActionTask {
 
 	private GameLayer layer;
 	
-	ComboRemoveTask(GameLayer g) {
-		layer=g;
+	ComboRemoveTask(GameLayer layer) {
+		this.layer = layer;
 	}
 	
 	/**

@@ -13,9 +13,9 @@ final class DevourerEatTask extends ActionTask {
 	private DevourerHandler owner;
 	private BoardCell cell;
 	
-	DevourerEatTask(DevourerHandler s, BoardCell c ) {
-		owner =s;
-		cell = c;
+	DevourerEatTask(DevourerHandler owner, BoardCell cell) {
+		this.owner = owner;
+		this.cell = cell;
 	}
 
 	/**

@@ -21,8 +21,8 @@ final class DevourerHandler  implements EventHandler {
 	
 	final GameLayer layer;
 	
-	 DevourerHandler(GameLayer s) {
-		 layer = s;
+	 DevourerHandler(GameLayer layer) {
+		 this.layer = layer;
 	}
 
 	public void handle(Object obj) {

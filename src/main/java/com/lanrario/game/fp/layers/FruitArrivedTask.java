@@ -12,9 +12,9 @@ final class FruitArrivedTask extends ActionTask {
 	private FruitMoveCallback owner;
 	private ElementFruit fruit;
 	
-	FruitArrivedTask(FruitMoveCallback s, ElementFruit v ) {
-		owner =s;
-		fruit=v;
+	FruitArrivedTask(FruitMoveCallback owner, ElementFruit fruit) {
+		this.owner = owner;
+		this.fruit = fruit;
 	}
 
 	public void run() {

@@ -13,8 +13,8 @@ final class FruitMoveCallback implements EventMapper {
 
 	final GameLayer layer;
 
-	FruitMoveCallback(final GameLayer s) {
-		layer = s;
+	FruitMoveCallback(final GameLayer layer) {
+		this.layer = layer;
 	}
 
 	@Override

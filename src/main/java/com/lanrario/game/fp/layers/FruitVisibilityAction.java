@@ -10,8 +10,8 @@ final class FruitVisibilityAction extends Action {
 	
 	private Vector2 position = new Vector2();
 
-	FruitVisibilityAction( final GameLayer gl) {
-		layer = gl;
+	FruitVisibilityAction(final GameLayer layer) {
+		this.layer = layer;
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ final class LabelUpdateAction extends Action {
 	 */
 	private int lastValue;
 	
-	LabelUpdateAction(final GameLayer s, NumberLabel label) {
+	LabelUpdateAction(final GameLayer layer, NumberLabel label) {
 		this.label = label;
 	}
 	

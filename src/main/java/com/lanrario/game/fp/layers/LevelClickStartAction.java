@@ -8,8 +8,8 @@ import p.sunmes.les.action.ActionTask;
 final class LevelClickStartAction extends ActionTask {
     private LevelClickListener listener;
 
-    LevelClickStartAction(LevelClickListener x) {
-        this.listener = x;
+    LevelClickStartAction(LevelClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -12,8 +12,8 @@ import p.sunmes.les.scene.SceneUtils;
 final class NextLevelAction extends ActionTask {
     private MainMapLayer layer;
 
-    NextLevelAction(MainMapLayer x) {
-        this.layer = x;
+    NextLevelAction(MainMapLayer layer) {
+        this.layer = layer;
     }
 
     @Override

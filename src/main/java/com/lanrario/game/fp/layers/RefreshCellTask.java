@@ -11,9 +11,9 @@ final class RefreshCellTask extends ActionTask {
 	private GameLayer layer;
 	private BoardCell cell;
 
-	RefreshCellTask(GameLayer layer, BoardCell cell2) {
-		this.layer=layer;
-		this.cell=cell2;
+	RefreshCellTask(GameLayer layer, BoardCell cell) {
+		this.layer = layer;
+		this.cell = cell;
 	}
 
 	public void run() {

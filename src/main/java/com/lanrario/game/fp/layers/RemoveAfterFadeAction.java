@@ -10,8 +10,8 @@ import p.sunmes.les.scene.SceneUtils;
 final class RemoveAfterFadeAction extends ActionTask {
     private MainMapLayer layer;
 
-    RemoveAfterFadeAction(MainMapLayer x) {
-        this.layer = x;
+    RemoveAfterFadeAction(MainMapLayer layer) {
+        this.layer = layer;
     }
 
     @Override

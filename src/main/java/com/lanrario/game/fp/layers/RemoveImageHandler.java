@@ -7,7 +7,7 @@ final class RemoveImageHandler implements EventHandler {
 	
 	private Image image;
 	
-	RemoveImageHandler(final GameLayer s, Image image) {
+	RemoveImageHandler(final GameLayer layer, Image image) {
 		this.image = image;
 	}
 

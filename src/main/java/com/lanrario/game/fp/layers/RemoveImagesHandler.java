@@ -10,7 +10,7 @@ final class RemoveImagesHandler implements EventHandler {
 	private Image thirdImage;
 	private Image fourthImage;
 	
-	RemoveImagesHandler(final GameLayer s, Image firstImage, Image secondImage, Image thirdImage, Image fourthImage) {
+	RemoveImagesHandler(final GameLayer layer, Image firstImage, Image secondImage, Image thirdImage, Image fourthImage) {
 		this.firstImage=firstImage;
 		this.secondImage=secondImage;
 		this.thirdImage=thirdImage;

@@ -9,8 +9,8 @@ final class ResumeTask extends ActionTask {
 	
 	private StartRoundTask owner;
 	
-	ResumeTask(StartRoundTask s) {
-		owner = s;
+	ResumeTask(StartRoundTask owner) {
+		this.owner = owner;
 	}
 
 	public void run() {

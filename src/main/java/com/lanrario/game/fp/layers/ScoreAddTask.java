@@ -9,9 +9,9 @@ final class ScoreAddTask extends ActionTask {
 	private ScoreFlyHandler owner;
 	private int value;
 	
-	ScoreAddTask(ScoreFlyHandler s, int v ) {
-		owner =s;
-		value = v;
+	ScoreAddTask(ScoreFlyHandler owner, int value) {
+		this.owner = owner;
+		this.value = value;
 	}
 
 	public void run() {

@@ -12,10 +12,10 @@ final class ScrollPaneRemover extends ActionTask {
 	private Actor actor;
 	private BoardCell headCell;
 	
-	 ScrollPaneRemover(ColumnSpawnCallback s, ScrollPane foreScroll, Actor actor2, BoardCell headCell) {
-		 owner = s;
+	 ScrollPaneRemover(ColumnSpawnCallback owner, ScrollPane foreScroll, Actor actor, BoardCell headCell) {
+		 this.owner = owner;
 		 this.foreScroll = foreScroll;
-		 this.actor = actor2;
+		 this.actor = actor;
 		 this.headCell = headCell;
 	}
 

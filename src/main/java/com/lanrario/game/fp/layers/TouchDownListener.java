@@ -7,8 +7,8 @@ final class TouchDownListener extends InputListener {
 	
 	private TouchListenerTask owner;
 	
-	TouchDownListener(TouchListenerTask s) {
-		owner = s;
+	TouchDownListener(TouchListenerTask owner) {
+		this.owner = owner;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ final class WatchAdRewardHandler implements Callback {
     final MainMapLayer mapLayer;
     final Group group;
 
-    WatchAdRewardHandler(MainMapLayer x, Group x2) {
-        this.mapLayer = x;
-        this.group = x2;
+    WatchAdRewardHandler(MainMapLayer mapLayer, Group group) {
+        this.mapLayer = mapLayer;
+        this.group = group;
 
     }
 
