@@ -217,14 +217,14 @@ public final class MainMapLayer extends Group {
     /** 成就图标数字 */
     private NumberLabel badgeRight;
 
-    RewardPanel rewardCounter;
+    RewardPanel missionPanel;
     /** 成就面板 */
     AchieveDialog achievementPanel;
 
-    private LevelStartPanel gameEntry;
+    private LevelStartPanel levelStartPanel;
     DailyMissionPanel dailyPanel;
 
-    private MenuPanel hudOverlay;
+    private MenuPanel coinPanel;
     /** 雪花 */
     private ParticleActor snowParticles;
 
@@ -616,7 +616,7 @@ public final class MainMapLayer extends Group {
 
             @Override
             public void call() {
-                rewardCounter.show();
+                missionPanel.show();
             }
         }));
 
@@ -718,19 +718,19 @@ public final class MainMapLayer extends Group {
             videoGroup.setPosition(taskIcon.getX() + taskIcon.getWidth() / 2, taskIcon.getY() + taskIcon.getHeight() + 30, Align.bottom);
         }
 
-        rewardCounter = new RewardPanel();
+        missionPanel = new RewardPanel();
 
-        addActor(rewardCounter);
+        addActor(missionPanel);
 
         achievementPanel = new AchieveDialog();
 
         addActor(achievementPanel);
 
-        gameEntry = new LevelStartPanel();
+        levelStartPanel = new LevelStartPanel();
 
-        addActor(gameEntry);
+        addActor(levelStartPanel);
 
-        rewardCounter.setOnClose(new Callback() {
+        missionPanel.setOnClose(new Callback() {
 
             @Override
             public void call() {
@@ -744,7 +744,7 @@ public final class MainMapLayer extends Group {
             }
         });
 
-        gameEntry.setOnStart(new Callback() {
+        levelStartPanel.setOnStart(new Callback() {
 
             @Override
             public void call() {
@@ -808,14 +808,14 @@ public final class MainMapLayer extends Group {
                     }
                 })));
 
-        hudOverlay = new MenuPanel();
+        coinPanel = new MenuPanel();
 
         // The mask is added before the panel so it draws beneath it.
-        addActor(hudOverlay.getMask());
-        addActor(hudOverlay);
+        addActor(coinPanel.getMask());
+        addActor(coinPanel);
 
-        hudOverlay.setPosition(getWidth() - 30, getHeight() - 30, Align.topRight);
-        hudOverlay.collapse();
+        coinPanel.setPosition(getWidth() - 30, getHeight() - 30, Align.topRight);
+        coinPanel.collapse();
 
         // 雪花效果
         snowParticles = ParticleCache.createEmitterActor("shader/snow.pe");
@@ -1088,11 +1088,11 @@ public final class MainMapLayer extends Group {
      * Same rule as refreshFruitBadges, but for the reward panel's claimable count.
      */
     private void refreshStarBadges() {
-        if (rewardCounter.getClaimableCount() > 0) {
+        if (missionPanel.getClaimableCount() > 0) {
             glowTop.setVisible(true);
             redDotLeft.setVisible(true);
             badgeLeft.setVisible(true);
-            badgeLeft.setText(String.valueOf(rewardCounter.getClaimableCount()));
+            badgeLeft.setText(String.valueOf(missionPanel.getClaimableCount()));
 
         } else {
             glowTop.setVisible(false);
@@ -1238,7 +1238,7 @@ public final class MainMapLayer extends Group {
      */
     protected final void startLevel(int level) {
         // Ignored while the start panel is already open.
-        if (gameEntry.isShowing())
+        if (levelStartPanel.isShowing())
             return;
 
         GameState.currentLevel = level;
@@ -1257,7 +1257,7 @@ public final class MainMapLayer extends Group {
 
         GameData.getInstance().setMapLayerScrollY(scrollPane.getScrollY());
 
-        gameEntry.show();
+        levelStartPanel.show();
     }
 
 }

@@ -132,11 +132,11 @@ public class MapJobsTest {
         assertTrue(layer.gameOver);
 
         MainMapLayer map = openMap();
-        assertEquals(1, map.rewardCounter.getClaimableCount());
+        assertEquals(1, map.missionPanel.getClaimableCount());
         assertTrue(field(map, "badgeLeft").isVisible());
         tap(buttons(map).get(1));
         act(0.5f);
-        assertTrue(map.rewardCounter.isShowing());
+        assertTrue(map.missionPanel.isShowing());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class MapJobsTest {
         // Level 2 won with three stars; the next run shows them, and the star reward claimed then.
         GameLayerRoundTest.stage = ConfigParser.stage;
         GameLayer layer = GameLayerRoundTest.openLevel();
-        GameState.levelCount = GameState.currentLevelConfig.getStarScores()[2];
+        GameState.score = GameState.currentLevelConfig.getStarScores()[2];
         layer.resultScreen.show();
         newRun();
         MainMapLayer map = openMap();
