@@ -82,7 +82,7 @@ public final class LevelResultScreen extends BaseDialog {
         scoreLabel = ConfigParser.createHudLabel();
         stage.addActor(scoreLabel);
         scoreLabel.setAlignment(Align.left);
-        scoreLabel.setText(String.valueOf(GameState.levelCount));
+        scoreLabel.setText(String.valueOf(GameState.score));
         scoreLabel.setScale(0.9f);
         scoreLabel.setPosition(scoreTitle.getX() + scoreTitle.getPrefWidth() + 5, scoreTitle.getY(), Align.left);
 
@@ -190,7 +190,7 @@ public final class LevelResultScreen extends BaseDialog {
         int totalStars = 0;
         super.show();
         // Refreshed here because the score may have changed since the constructor set it.
-        scoreLabel.setText(String.valueOf(GameState.levelCount));
+        scoreLabel.setText(String.valueOf(GameState.score));
         // Reset on every show so back and continue stay blocked until the buttons appear again.
         isAnimFinish = false;
         LevelConfig config = GameState.currentLevelConfig;
@@ -199,7 +199,7 @@ public final class LevelResultScreen extends BaseDialog {
         for (int i = 0; i < 3; i++) {
             // Star i is earned when the score reaches starScores[i]; starCount and delay end up
             // reflecting the highest threshold reached.
-            if (GameState.levelCount >= config.getStarScores()[i]) {
+            if (GameState.score >= config.getStarScores()[i]) {
                 final StarActor slot = stars[i];
                 Image star = p.sunmes.les.scene.SceneUtils.createImage("dialog/xingxing-icon.png");
                 star.setPosition(slot.getX(), slot.getY());

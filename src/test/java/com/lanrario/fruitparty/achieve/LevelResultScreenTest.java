@@ -55,7 +55,7 @@ public class LevelResultScreenTest {
 
     private void win(int level, int score) {
         GameState.currentLevel = level;
-        GameState.levelCount = score;
+        GameState.score = score;
         LevelResultScreen screen = new LevelResultScreen();
         stage.addActor(screen);
         screen.show();

@@ -19,14 +19,14 @@ public final class GameState {
 
     public static boolean isSoundOn;
     public static boolean isMusicOn;
-    public static int levelCount = 0;
+    public static int score = 0;
 
     /**
      * 获取关卡数量
      */
     public static int getLevelCount() {
         // Counts the loaded LevelConfig rows on every call. It neither reads nor updates the
-        // levelCount field.
+        // score field.
         return DataLoader.instance().getAll(LevelConfig.class).size();
     }
 }

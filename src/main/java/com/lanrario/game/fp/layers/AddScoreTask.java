@@ -14,6 +14,6 @@ final class AddScoreTask extends ActionTask {
 	public void run() {
 		// Eliminates all of the layer's fruits, then adds a fixed 200 to levelCount.
 		layer.eliminateFruits(layer.fruits);
-		GameState.levelCount += 200;
+		GameState.score += 200;
 	}
 }

@@ -1774,11 +1774,11 @@ public final class GameLayer extends Group
 		hpBarBg.addAction(new Action() {
 			@Override
 			public final boolean act (float delta) {
-				hpBar.setValue(GameState.levelCount, false);
+				hpBar.setValue(GameState.score, false);
 				for (int i = 0; i < progressBars.length; i++) {
 					// A star lights only when the score is strictly above its threshold. isChecked
 					// makes the effects play once per star.
-					if (GameState.levelCount > levelConfig.getStarScores()[i]) {
+					if (GameState.score > levelConfig.getStarScores()[i]) {
 						if (!progressBars[i].isChecked()) {
 							progressBars[i].setChecked(true);
 
@@ -2158,7 +2158,7 @@ public final class GameLayer extends Group
         levelConfig = GameState.currentLevelConfig;
 
         // Per-level counters start over on every load.
-        GameState.levelCount = 0;
+        GameState.score = 0;
         GameState.moves = levelConfig.getStepLimit();
         GameState.collectedFruits = levelConfig.getFruitTypes();
 
@@ -3963,7 +3963,7 @@ public final class GameLayer extends Group
                 else
                     SoundManager.getInstance().playSound("sound/sound_clear_box.mp3");// no-bomb
             }
-            GameState.levelCount += score;
+            GameState.score += score;
             // 显示飘字
             FrameBuffer buff = score10Buffer;
             // The score value doubles as the key for the prebuilt score sprite, so changing a bomb

@@ -229,7 +229,7 @@ public class GameLayerRoundTest {
         idle(layer);
         playChain(layer);
         assertEquals(moves - 2, GameState.moves);
-        assertEquals(60, GameState.levelCount);
+        assertEquals(60, GameState.score);
         int counted = 0;
         for (int count : layer.fruitCounts) {
             counted += count;
@@ -296,7 +296,7 @@ public class GameLayerRoundTest {
     public void hudCountsMovesLightsStarsAndWarnsAtFiveMoves() throws Exception {
         GameLayer layer = openLevel();
         GameState.moves = 6;
-        GameState.levelCount = GameState.currentLevelConfig.getStarScores()[0];
+        GameState.score = GameState.currentLevelConfig.getStarScores()[0];
         playChain(layer);
         assertEquals("5", text(layer.movesLabel));
         assertTrue(layer.progressBars[0].isChecked());

@@ -198,7 +198,7 @@ public class LevelEndJobsTest {
         GameLayer restarted = layer();
         assertNotSame(layer, restarted);
         assertEquals(GameState.currentLevelConfig.getStepLimit(), GameState.moves);
-        assertEquals(0, GameState.levelCount);
+        assertEquals(0, GameState.score);
 
         backKey();
         MapFlowTest.click(content(restarted.pauseMenu).getChildren().peek());
@@ -214,7 +214,7 @@ public class LevelEndJobsTest {
         assertEquals(0, GameState.moves);
         int stars = 0;
         for (int score : GameState.currentLevelConfig.getStarScores()) {
-            stars += GameState.levelCount >= score ? 1 : 0;
+            stars += GameState.score >= score ? 1 : 0;
         }
         // The chain alone scores 30: the stars come from the bonus bombs.
         assertTrue(stars > 0);
